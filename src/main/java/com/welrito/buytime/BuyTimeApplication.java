@@ -29,6 +29,7 @@ public class BuyTimeApplication extends Application {
     public void onCreate() {
         // Set first so getInstance() already works in the helpers that run below during startup.
         instance = this;
+        Thread.setDefaultUncaughtExceptionHandler(new AppException(this));
 
         location();
         // Stored on every start so other screens can read the size from preferences without a
