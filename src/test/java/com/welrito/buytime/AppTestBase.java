@@ -1,29 +1,125 @@
 package com.welrito.buytime;
 
-import android.content.Intent;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.easemob.chat.EMChatManager;
+import com.lidroid.xutils.HttpUtils_2;
+import com.welrito.buytime.http.BaseApi;
+import com.welrito.buytime.server.ApiServer;
 import com.welrito.buytime.storage.preferences.AppSharedPreferences;
 import com.welrito.buytime.storage.preferences.UserSharedPreferences;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** The app caches its preferences in singletons: they are dropped after each test, so the next test's application starts fresh. */
+/**
+ * Starts the API server replacement for each test and points the app at it. The app and the stand-ins keep state
+ * in static fields (preference singletons, the activity stack, the chat service, the HTTP session): it is dropped
+ * after each test, so the next test's application starts fresh.
+ */
 public abstract class AppTestBase {
+    protected ApiServer server;
+
+    @Before
+    public void startServer() {
+        server = ApiServer.start(0);
+        BaseApi.BASE_URL = server.baseUrl();
+    }
 
     @After
-    public void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[] {AppSharedPreferences.class, UserSharedPreferences.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
+    public void resetState() throws Exception {
+        server.stop();
+        clearStatics(AppSharedPreferences.class, UserSharedPreferences.class, AppManager.class, EMChatManager.class);
+        ((DefaultHttpClient) field(HttpUtils_2.class, "CLIENT").get(null)).getCookieStore().clear();
+    }
+
+    private static void clearStatics(Class<?>... classes) throws Exception {
+        for (Class<?> c : classes) {
+            for (Field f : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive()) {
+                    continue;
+                }
+                f.setAccessible(true);
+                Object value = f.get(null);
+                if (value instanceof Map) {
+                    ((Map<?, ?>) value).clear();
+                } else if (!Modifier.isFinal(f.getModifiers())) {
+                    f.set(null, null);
+                }
+            }
         }
+    }
+
+    private static Field field(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     protected static Intent launcherIntent() {
         return RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity screen, int id) {
+        assertTrue(screen.findViewById(id).performClick());
+    }
+
+    /** Runs the main looper until the condition holds (answers from the server arrive on it), at most 10 seconds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next screen that the app starts. */
+    protected static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertNotNull(next[0]);
+        return next[0];
+    }
+
+    /** Waits until the given text is toasted. */
+    protected static void waitForToast(String text) {
+        waitFor(() -> ShadowToast.showedToast(text));
     }
 }

@@ -6,6 +6,8 @@ package com.welrito.buytime.server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.easemob.chat.EMChatManager;
+import com.easemob.exceptions.EaseMobException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -184,6 +186,12 @@ public class ApiServer {
         u.username = username;
         u.timeno = String.valueOf(100000 + users.size() + 1);
         users.put(u.id, u);
+        try {
+            // Each user gets a chat account named by the user id, which the app logs into with "111111".
+            EMChatManager.getInstance().createAccountOnServer(u.id, "111111");
+        } catch (EaseMobException e) {
+            // an account left from an earlier server in the same process
+        }
         return u;
     }
 
@@ -360,9 +368,7 @@ public class ApiServer {
                 System.arraycopy(body, headEnd + 4, data, 0, data.length);
                 String stored = (files.size() + 1) + ext;
                 files.put(stored, data);
-                JSONObject r = new JSONObject(true);
-                r.put("url", baseUrl() + "upload/files/" + stored);
-                return reply(200, "", r.toJSONString());
+                return reply(200, "", obj("url", baseUrl() + "upload/files/" + stored).toJSONString());
             }
             at = next;
         }
@@ -383,13 +389,7 @@ public class ApiServer {
     }
 
     private static JSONObject reply(int code, String info, String result) {
-        JSONObject error = new JSONObject(true);
-        error.put("code", code);
-        error.put("info", info);
-        JSONObject r = new JSONObject(true);
-        r.put("error", error);
-        r.put("result", result == null ? "" : result);
-        return r;
+        return obj("error", obj("code", code, "info", info), "result", result == null ? "" : result);
     }
 
     private JSONObject dispatch(String module, String action, JSONObject p, String sessionUser) {
@@ -452,16 +452,9 @@ public class ApiServer {
                 if (r.sellerid.equals(target.id)) {
                     User buyer = users.get(r.buyerid);
                     Time t = time(r.timeid);
-                    JSONObject o = new JSONObject(true);
-                    o.put("id", r.timeid);
-                    o.put("title", t == null ? "" : t.title);
-                    o.put("avatar", buyer.avatar);
-                    o.put("sex", String.valueOf(buyer.sex));
-                    o.put("username", buyer.username);
-                    o.put("addDate", r.addDate);
-                    o.put("content", r.content);
-                    o.put("star", String.valueOf(r.star));
-                    list.add(o);
+                    list.add(obj("id", r.timeid, "title", t == null ? "" : t.title, "avatar", buyer.avatar,
+                            "sex", String.valueOf(buyer.sex), "username", buyer.username, "addDate", r.addDate,
+                            "content", r.content, "star", String.valueOf(r.star)));
                 }
             }
             return page(list, p);
@@ -506,10 +499,7 @@ public class ApiServer {
         } else if (name.equals("Area/GetAreaList")) {
             JSONArray list = new JSONArray();
             for (String[] a : AREAS) {
-                JSONObject o = new JSONObject(true);
-                o.put("areaid", a[0]);
-                o.put("areaname", a[1]);
-                list.add(o);
+                list.add(obj("areaid", a[0], "areaname", a[1]));
             }
             return list;
         } else if (name.equals("Time/SearchTimeList") || name.equals("Time/GetTimeList")) {
@@ -555,12 +545,7 @@ public class ApiServer {
                 Comment c = comments.get(i);
                 if (c.timeid.equals(t.id)) {
                     User u = users.get(c.userid);
-                    JSONObject o = new JSONObject(true);
-                    o.put("avatar", u.avatar);
-                    o.put("username", u.username);
-                    o.put("content", c.content);
-                    o.put("addDate", c.addDate);
-                    list.add(o);
+                    list.add(obj("avatar", u.avatar, "username", u.username, "content", c.content, "addDate", c.addDate));
                 }
             }
             return page(list, p);
@@ -665,36 +650,21 @@ public class ApiServer {
             for (int i = talks.size() - 1; i >= 0; i--) {
                 Talk t = talks.get(i);
                 if (t.userid.equals(u.id)) {
-                    JSONObject o = new JSONObject(true);
-                    o.put("id", t.id);
-                    o.put("content", t.content);
-                    o.put("addDate", t.addDate);
-                    o.put("username", u.username);
-                    o.put("avatar", u.avatar);
-                    o.put("sex", String.valueOf(u.sex));
-                    o.put("smallpic", new ArrayList<String>(t.pics));
-                    o.put("bigpic", new ArrayList<String>(t.pics));
-                    list.add(o);
+                    list.add(obj("id", t.id, "content", t.content, "addDate", t.addDate, "username", u.username,
+                            "avatar", u.avatar, "sex", String.valueOf(u.sex), "smallpic", t.pics, "bigpic", t.pics));
                 }
             }
             return page(list, p);
         } else if (name.equals("News/GetHelpList")) {
             JSONArray list = new JSONArray();
             for (String[] h : HELP) {
-                JSONObject o = new JSONObject(true);
-                o.put("id", h[0]);
-                o.put("title", h[1]);
-                o.put("url", baseUrl() + "help/" + h[0] + ".html");
-                list.add(o);
+                list.add(obj("id", h[0], "title", h[1], "url", baseUrl() + "help/" + h[0] + ".html"));
             }
             return list;
         } else if (name.equals("Money/GetBankList")) {
             JSONArray list = new JSONArray();
             for (String[] b : BANKS) {
-                JSONObject o = new JSONObject(true);
-                o.put("bankid", b[0]);
-                o.put("bankname", b[1]);
-                list.add(o);
+                list.add(obj("bankid", b[0], "bankname", b[1]));
             }
             return list;
         } else if (name.equals("Money/BindBankCard")) {
@@ -707,13 +677,8 @@ public class ApiServer {
             for (int i = movements.size() - 1; i >= 0; i--) {
                 Movement m = movements.get(i);
                 if (m.userid.equals(u.id)) {
-                    JSONObject o = new JSONObject(true);
-                    o.put("name", m.name);
-                    o.put("adddate", m.adddate);
-                    o.put("amount", money(m.amount));
-                    o.put("balance", money(m.balance));
-                    o.put("status", m.status);
-                    list.add(o);
+                    list.add(obj("name", m.name, "adddate", m.adddate, "amount", money(m.amount),
+                            "balance", money(m.balance), "status", m.status));
                 }
             }
             return page(list, p);
@@ -754,35 +719,15 @@ public class ApiServer {
         if (p.containsKey("username")) {
             u.username = need(p, "username", "请输入昵称");
         }
-        if (p.containsKey("avatar")) {
-            u.avatar = str(p, "avatar");
-        }
-        if (p.containsKey("realname")) {
-            u.realname = str(p, "realname");
-        }
-        if (p.containsKey("age")) {
-            u.age = str(p, "age");
-        }
-        if (p.containsKey("email")) {
-            u.email = str(p, "email");
-        }
-        if (p.containsKey("sign")) {
-            u.sign = str(p, "sign");
-        }
-        if (p.containsKey("skill")) {
-            u.skill = str(p, "skill");
-        }
-        if (p.containsKey("workplace")) {
-            u.workplace = str(p, "workplace");
-        }
-        if (p.containsKey("school")) {
-            u.school = str(p, "school");
-        }
-        if (p.containsKey("interests")) {
-            u.interests = str(p, "interests");
-        }
-        if (p.containsKey("description")) {
-            u.description = str(p, "description");
+        for (String k : new String[] {"avatar", "realname", "age", "email", "sign", "skill", "workplace", "school",
+                "interests", "description"}) {
+            if (p.containsKey(k)) {
+                try {
+                    User.class.getField(k).set(u, str(p, k));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
         if (p.containsKey("sex")) {
             u.sex = num(p, "sex", 0) == 0 ? 0 : 1;
@@ -880,18 +825,6 @@ public class ApiServer {
             if (!t.userid.equals(u.id) || (type == 1 && status != 3) || (type == 2 && status != 4 && status != 5)) {
                 continue;
             }
-            JSONObject o = new JSONObject(true);
-            o.put("id", t.id);
-            o.put("title", t.title);
-            o.put("catname", cat(t.catid)[1]);
-            o.put("address", t.address);
-            o.put("startDate", t.startdate);
-            o.put("price", t.price);
-            o.put("description", t.description);
-            o.put("hour", t.hour);
-            o.put("status", String.valueOf(status));
-            o.put("fee", String.valueOf(t.fee));
-            o.put("datingsex", String.valueOf(t.datingsex));
             JSONArray buyers = new JSONArray();
             if (t.orderid != null) {
                 Order order = orders.get(t.orderid - 1);
@@ -899,8 +832,10 @@ public class ApiServer {
                 buyer.put("ordertime", order.ordertime);
                 buyers.add(buyer);
             }
-            o.put("user", buyers);
-            list.add(o);
+            list.add(obj("id", t.id, "title", t.title, "catname", cat(t.catid)[1], "address", t.address,
+                    "startDate", t.startdate, "price", t.price, "description", t.description, "hour", t.hour,
+                    "status", String.valueOf(status), "fee", String.valueOf(t.fee),
+                    "datingsex", String.valueOf(t.datingsex), "user", buyers));
         }
         return page(list, p);
     }
@@ -962,20 +897,11 @@ public class ApiServer {
         if (!channel.equals("alipay") && !channel.equals("wx")) {
             throw new Refusal(400, "不支持的支付方式");
         }
-        JSONObject charge = new JSONObject(true);
-        charge.put("id", "ch_" + UUID.randomUUID().toString().replace("-", "").substring(0, 24));
-        charge.put("object", "charge");
-        charge.put("created", System.currentTimeMillis() / 1000);
-        charge.put("livemode", false);
-        charge.put("paid", false);
-        charge.put("channel", channel);
-        charge.put("order_no", o.ordersn);
-        charge.put("client_ip", str(p, "remoteip"));
-        charge.put("amount", o.amount);
-        charge.put("currency", "cny");
-        charge.put("subject", time(o.timeid) == null ? "" : time(o.timeid).title);
-        charge.put("body", o.remark);
-        o.charge = charge.toJSONString();
+        o.charge = obj("id", "ch_" + UUID.randomUUID().toString().replace("-", "").substring(0, 24),
+                "object", "charge", "created", System.currentTimeMillis() / 1000, "livemode", false, "paid", false,
+                "channel", channel, "order_no", o.ordersn, "client_ip", str(p, "remoteip"), "amount", o.amount,
+                "currency", "cny", "subject", time(o.timeid) == null ? "" : time(o.timeid).title, "body", o.remark)
+                .toJSONString();
         return o.charge;
     }
 
@@ -1090,15 +1016,9 @@ public class ApiServer {
                     earned += o.status == 5 ? o.amount : 0;
                 }
             }
-            JSONObject o = new JSONObject(true);
-            o.put("userid", u.id);
-            o.put("username", u.username);
-            o.put("avatar", u.avatar);
-            o.put("sex", String.valueOf(u.sex));
-            o.put("hour", hours.stripTrailingZeros().toPlainString());
-            o.put("money", money(earned));
-            o.put("grade", String.valueOf(grade(u)));
-            list.add(o);
+            list.add(obj("userid", u.id, "username", u.username, "avatar", u.avatar, "sex", String.valueOf(u.sex),
+                    "hour", hours.stripTrailingZeros().toPlainString(), "money", money(earned),
+                    "grade", String.valueOf(grade(u))));
         }
         Collections.sort(list, new Comparator<JSONObject>() {
             public int compare(JSONObject a, JSONObject b) {
@@ -1133,37 +1053,15 @@ public class ApiServer {
                 talktitle = t.content;
             }
         }
-        JSONObject o = new JSONObject(true);
-        o.put("userid", u.id);
-        o.put("username", u.username);
-        o.put("avatar", u.avatar);
-        o.put("sex", u.sex);
-        o.put("age", u.age);
-        o.put("realname", u.realname);
-        o.put("mobile", u.mobile);
-        o.put("email", u.email);
-        o.put("sign", u.sign);
-        o.put("workplace", u.workplace);
-        o.put("skill", u.skill);
-        o.put("school", u.school);
-        o.put("interests", u.interests);
-        o.put("description", u.description);
-        o.put("credit", String.valueOf(completed));
-        o.put("timeno", u.timeno);
-        o.put("star", grade(u));
-        o.put("talktitle", talktitle);
-        o.put("money", money(u.money));
-        o.put("amount", money(u.money));
-        o.put("lockmoney", money(pendingIncome + pendingOut));
-        o.put("withdraws", pendingWithdrawals(u));
-        o.put("bankid", u.bankid);
-        o.put("bankname", u.bankname);
-        o.put("accountname", u.accountname);
-        o.put("bankcard", u.bankcard);
-        o.put("bankzone", u.bankzone);
-        o.put("bankintro", u.bankcard.isEmpty() ? "" : u.bankname + " " + u.accountname + " 尾号"
-                + u.bankcard.substring(Math.max(0, u.bankcard.length() - 4)));
-        return o;
+        return obj("userid", u.id, "username", u.username, "avatar", u.avatar, "sex", u.sex, "age", u.age,
+                "realname", u.realname, "mobile", u.mobile, "email", u.email, "sign", u.sign, "workplace", u.workplace,
+                "skill", u.skill, "school", u.school, "interests", u.interests, "description", u.description,
+                "credit", String.valueOf(completed), "timeno", u.timeno, "star", grade(u), "talktitle", talktitle,
+                "money", money(u.money), "amount", money(u.money), "lockmoney", money(pendingIncome + pendingOut),
+                "withdraws", pendingWithdrawals(u), "bankid", u.bankid, "bankname", u.bankname,
+                "accountname", u.accountname, "bankcard", u.bankcard, "bankzone", u.bankzone,
+                "bankintro", u.bankcard.isEmpty() ? "" : u.bankname + " " + u.accountname + " 尾号"
+                        + u.bankcard.substring(Math.max(0, u.bankcard.length() - 4)));
     }
 
     private JSONObject timeJson(Time t) {
@@ -1174,69 +1072,39 @@ public class ApiServer {
                 commentnum++;
             }
         }
-        JSONObject o = new JSONObject(true);
-        o.put("id", t.id);
-        o.put("userid", u.id);
-        o.put("username", u.username);
-        o.put("usersex", String.valueOf(u.sex));
-        o.put("sex", String.valueOf(u.sex));
-        o.put("avatar", u.avatar);
-        o.put("intros", u.sign);
-        o.put("title", t.title);
-        o.put("catid", t.catid);
-        o.put("catname", cat(t.catid)[1]);
-        o.put("startDate", t.startdate);
-        o.put("hour", t.hour);
-        o.put("fee", String.valueOf(t.fee));
-        o.put("datingsex", String.valueOf(t.datingsex));
-        o.put("price", t.price);
-        o.put("address", t.address);
-        o.put("areaid", t.areaid);
-        o.put("areaname", t.areaname);
-        o.put("lat", t.lat);
-        o.put("lon", t.lon);
-        o.put("description", t.description);
-        o.put("commentnum", String.valueOf(commentnum));
-        o.put("viewnum", String.valueOf(t.viewnum));
-        o.put("status", String.valueOf(status(t)));
-        return o;
+        return obj("id", t.id, "userid", u.id, "username", u.username, "usersex", String.valueOf(u.sex),
+                "sex", String.valueOf(u.sex), "avatar", u.avatar, "intros", u.sign, "title", t.title, "catid", t.catid,
+                "catname", cat(t.catid)[1], "startDate", t.startdate, "hour", t.hour, "fee", String.valueOf(t.fee),
+                "datingsex", String.valueOf(t.datingsex), "price", t.price, "address", t.address, "areaid", t.areaid,
+                "areaname", t.areaname, "lat", t.lat, "lon", t.lon, "description", t.description,
+                "commentnum", String.valueOf(commentnum), "viewnum", String.valueOf(t.viewnum),
+                "status", String.valueOf(status(t)));
     }
 
     private JSONObject orderJson(Order o) {
         Time t = time(o.timeid);
         User seller = users.get(o.sellerid);
-        JSONObject r = new JSONObject(true);
-        r.put("id", o.id);
-        r.put("ordersn", o.ordersn);
-        r.put("status", String.valueOf(o.status));
-        r.put("money", money(o.amount));
-        r.put("price", t == null ? money(o.amount) : t.price);
-        r.put("title", t == null ? "" : t.title);
-        r.put("hour", t == null ? "" : t.hour);
-        r.put("startdate", t == null ? "" : t.startdate);
-        r.put("address", t == null ? "" : t.address);
-        r.put("datingsex", t == null ? "" : String.valueOf(t.datingsex));
-        r.put("mobile", seller.mobile);
-        r.put("username", seller.username);
-        r.put("avatar", seller.avatar);
-        r.put("remark", o.remark);
-        r.put("ordertime", o.ordertime);
-        r.put("paymentname", o.paymentname);
-        return r;
+        return obj("id", o.id, "ordersn", o.ordersn, "status", String.valueOf(o.status), "money", money(o.amount),
+                "price", t == null ? money(o.amount) : t.price, "title", t == null ? "" : t.title,
+                "hour", t == null ? "" : t.hour, "startdate", t == null ? "" : t.startdate,
+                "address", t == null ? "" : t.address, "datingsex", t == null ? "" : String.valueOf(t.datingsex),
+                "mobile", seller.mobile, "username", seller.username, "avatar", seller.avatar, "remark", o.remark,
+                "ordertime", o.ordertime, "paymentname", o.paymentname);
     }
 
     private JSONObject publicInfo(Order o) {
-        JSONObject r = new JSONObject(true);
-        r.put("orderid", String.valueOf(o.id));
-        r.put("ordersn", o.ordersn);
-        r.put("money", money(o.amount));
-        return r;
+        return obj("orderid", String.valueOf(o.id), "ordersn", o.ordersn, "money", money(o.amount));
     }
 
     private static JSONObject category(String[] c) {
+        return obj("catid", c[0], "catname", c[1]);
+    }
+
+    private static JSONObject obj(Object... keysAndValues) {
         JSONObject o = new JSONObject(true);
-        o.put("catid", c[0]);
-        o.put("catname", c[1]);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            o.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
         return o;
     }
 
