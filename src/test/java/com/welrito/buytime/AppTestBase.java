@@ -15,6 +15,7 @@ import com.welrito.buytime.http.BaseApi;
 import com.welrito.buytime.server.ApiServer;
 import com.welrito.buytime.storage.preferences.AppSharedPreferences;
 import com.welrito.buytime.storage.preferences.UserSharedPreferences;
+import com.welrito.buytime.ui.activity.begin.LoginActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -116,6 +117,17 @@ public abstract class AppTestBase {
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertNotNull(next[0]);
         return next[0];
+    }
+
+    /** Registers a user on the server and logs in through the login screen, as a person does; returns the user. */
+    protected ApiServer.User logIn(String phone, String name) {
+        ApiServer.User user = server.register(phone, "secret1", name);
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.editTextAccount, phone);
+        type(login, R.id.editTextPassword, "secret1");
+        click(login, R.id.buttonLogin);
+        nextStarted();
+        return user;
     }
 
     /** Waits until the given text is toasted. */

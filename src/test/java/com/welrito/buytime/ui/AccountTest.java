@@ -125,7 +125,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void changeThePasswordFromSettings() {
-        logIn();
+        logIn(PHONE, "小明");
         SettingActivity settings = start(SettingActivity.class);
         click(settings, R.id.linearlayoutModifyPassword);
         ModifyPasswordActivity modify = start(ModifyPasswordActivity.class, nextStarted());
@@ -144,21 +144,12 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void logOutFromSettings() {
-        logIn();
+        logIn(PHONE, "小明");
         SettingActivity settings = start(SettingActivity.class);
         click(settings, R.id.buttonLogout);
         assertScreen(BeginnerActivity.class, nextStarted());
         assertFalse(AppSharedPreferences.getInstance().isLogin());
         assertEquals(null, EMChatManager.getInstance().getCurrentUser());
         assertTrue(settings.isFinishing());
-    }
-
-    private void logIn() {
-        server.register(PHONE, "secret1", "小明");
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.editTextAccount, PHONE);
-        type(login, R.id.editTextPassword, "secret1");
-        click(login, R.id.buttonLogin);
-        assertScreen(MainActivity.class, nextStarted());
     }
 }
