@@ -489,7 +489,7 @@ public class ImageChooseActivity extends BaseActivity
                         Intent intent = new Intent(mContext, ImageCropActivity.class);
                         intent.putExtra("src_file_path", selectPhotoPathSRC);
                         intent.putExtra("dest_file_path", selectPhotoPathDEST);
-                        intent.putExtra("is_camera", true);
+                        intent.putExtra("is_camera", false);
                         intent.putExtra("long_side_length", 480);
                         intent.putExtra("quality", 100);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
