@@ -80,7 +80,7 @@ public class SettingMessageActivity extends BaseActivity implements android.view
 		case R.id.linearLayoutPhone:
 			// Each tap flips the in-memory flag and then redraws the matching icon.
 			showPhone=showPhone?false:true;
-			AppSharedPreferences.getInstance().setShowPush(showPush);
+			AppSharedPreferences.getInstance().setShowPhone(showPhone);
 			setImageViewPhoneSwitch();
 			
 			break;
