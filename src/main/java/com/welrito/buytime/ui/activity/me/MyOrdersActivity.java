@@ -421,12 +421,15 @@ public class MyOrdersActivity extends BaseActivity {
             
             @Override
             public void onReceive(Context context, Intent intent) {
-                // All three lists are told to refresh, and each one's refresh listener then
-                // changes order. The shared order value ends up set by whichever listener runs
-                // last.
+                // setRefreshing only shows the spinner in this PullToRefresh, so each list is
+                // reloaded from page 1 here.
                 listViewLeft.setRefreshing();
                 listViewMid.setRefreshing();
                 listViewRight.setRefreshing();
+                pageLeft = pageMid = pageRight = 1;
+                getOrderList(false, false, 1);
+                getOrderList(false, false, 2);
+                getOrderList(false, false, 3);
             }
         };
         // The receiver lives from onCreate until onDestroy, where it is unregistered.

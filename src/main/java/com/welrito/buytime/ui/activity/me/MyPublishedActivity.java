@@ -55,8 +55,7 @@ public class MyPublishedActivity extends BaseActivity {
 	private int pageMid = 1;
 	private int pageRight = 1;
 	/**
-	 * Read by the reply callback when the reply arrives, not when the request was sent. Switching
-	 * tabs while a request is in flight sends that reply into the newly selected tab.
+	 * The tab getMyTimeList loads; the reply goes to the tab the request was sent for.
 	 */
 	private int order = 1;
 	
@@ -271,6 +270,7 @@ public class MyPublishedActivity extends BaseActivity {
 	 * counter. With isGetMore false the reply replaces the tab's list; with true it is appended.
 	 */
 	private void getMyTimeList(final boolean showDialog, final boolean isGetMore) {
+		final int order = this.order;
 		RequestParam requestParam = new RequestParam();
 		if (order == 1) {
 			requestParam.setPage(pageLeft);
@@ -415,11 +415,18 @@ public class MyPublishedActivity extends BaseActivity {
 		refreshMyPublishBroadcast = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				// Starting the refresh on each list calls its own refresh listener. That listener
-				// sets "order" before requesting, so all three tabs reload from page 1.
+				// setRefreshing only shows the spinner in this PullToRefresh, so all three tabs
+				// are reloaded from page 1 here.
 				listViewLeft.setRefreshing();
 				listViewMid.setRefreshing();
 				listViewRight.setRefreshing();
+				pageLeft = pageMid = pageRight = 1;
+				order = 1;
+				getMyTimeList(false, false);
+				order = 2;
+				getMyTimeList(false, false);
+				order = 3;
+				getMyTimeList(false, false);
 			}
 		};
 		registerReceiver(refreshMyPublishBroadcast, new IntentFilter(ACTION_REFRESH_MYPUBLISH));

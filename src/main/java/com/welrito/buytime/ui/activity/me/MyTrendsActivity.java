@@ -212,9 +212,11 @@ public class MyTrendsActivity extends BaseActivity {
 		refreshTrendsBroadcast = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				// Starting the refresh runs the pull-from-start listener, which resets to page 1
-				// and reloads.
+				// setRefreshing only shows the spinner in this PullToRefresh, so the list is
+				// reloaded from page 1 here.
 				listViewTrends.setRefreshing();
+				page = 1;
+				getUserTalkList(false);
 			}
 		};
 		registerReceiver(refreshTrendsBroadcast, new IntentFilter(ACTION_REFRESH_TRENDS));
