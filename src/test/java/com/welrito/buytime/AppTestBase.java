@@ -19,6 +19,7 @@ import com.welrito.buytime.ui.activity.begin.LoginActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -94,11 +95,14 @@ public abstract class AppTestBase {
         assertTrue(screen.findViewById(id).performClick());
     }
 
-    /** Runs the main looper until the condition holds (answers from the server arrive on it), at most 10 seconds. */
+    /**
+     * Runs the main looper, its clock going on with the real one (animations and delayed posts run as on a device),
+     * until the condition holds (answers from the server arrive on it), at most 10 seconds.
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
