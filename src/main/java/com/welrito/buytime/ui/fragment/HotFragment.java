@@ -90,6 +90,7 @@ public class HotFragment extends BaseFragment{
 			getUserOrderList(false,false);
 		}else {
 			listViewLeft.setRefreshing();
+			getUserOrderList(false,false);
 		}
 	}
 

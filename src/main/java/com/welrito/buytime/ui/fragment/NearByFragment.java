@@ -75,6 +75,7 @@ public class NearByFragment extends BaseFragment{
         initView(view);
         if(timeInfosTime!=null && timeInfosTime.size()>0){
             listViewNearBy.setRefreshing();
+            getTimeList(false, false);
         }else{
             getTimeList(true, false);
         }
@@ -156,6 +157,7 @@ public class NearByFragment extends BaseFragment{
                     nearByAdapter.setData(timeInfosTime);
                     if(timeInfosTime!=null && timeInfosTime.size()>0){
                         listViewNearBy.setRefreshing();
+                        getTimeList(false, false);
                     }else{
                         getTimeList(true, false);
                     }
@@ -168,6 +170,7 @@ public class NearByFragment extends BaseFragment{
                     nearByAdapter.setData(timeInfosDistance);
                     if(timeInfosDistance!=null && timeInfosDistance.size()>0){
                         listViewNearBy.setRefreshing();
+                        getTimeList(false, false);
                     }else{
                         getTimeList(true, false);
                     }
@@ -299,6 +302,11 @@ public class NearByFragment extends BaseFragment{
             @Override
             public void onReceive(Context context, Intent intent) {
                 listViewNearBy.setRefreshing();
+                if(order==2)
+                    pageDistance=1;
+                else
+                    pageTime=1;
+                getTimeList(false, false);
             }
         };
         getActivity().registerReceiver(refreshMessageBroadcast, new IntentFilter(ACTION_MESSAGE_REFRESH));
