@@ -32,10 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 public class AccountTest extends AppTestBase {
     private static final String PHONE = "13800000001";
 
-    private static void assertScreen(Class<?> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
-
     private static void assertLoggedIn(String userid, String password) {
         AppSharedPreferences prefs = AppSharedPreferences.getInstance();
         assertTrue(prefs.isLogin());

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -335,10 +334,6 @@ public class MainTabsTest extends AppTestBase {
         return new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("userid", userid);
     }
 
-    private static void assertScreen(Class<?> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
-
     /** The rows of a list as its adapter draws them. */
     private static List<View> rows(ListView list) {
         Adapter adapter = list.getAdapter();
@@ -350,14 +345,6 @@ public class MainTabsTest extends AppTestBase {
             rows.add(adapter.getView(i, null, list));
         }
         return rows;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static List<String> titles(ListView list) {

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -67,10 +66,6 @@ import org.robolectric.RuntimeEnvironment;
 public class MeAccountTest extends AppTestBase {
     private static final String BUYER = "13800000001";
     private static final String SELLER = "13800000002";
-
-    private static void assertScreen(Class<?> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
 
     private static JSONObject param(Object... keysAndValues) {
         JSONObject p = new JSONObject();
@@ -127,14 +122,6 @@ public class MeAccountTest extends AppTestBase {
 
     private static View row(ListView list, int position) {
         return rows(list).getView(position, null, list);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     private static void assertDialed(String phone) {

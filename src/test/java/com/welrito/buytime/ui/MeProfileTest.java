@@ -58,23 +58,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class MeProfileTest extends AppTestBase {
     private static final String PHONE = "13800000001";
 
-    private static void assertScreen(Class<?> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Builds the screen the parent started for a result, lets the test act in it, and hands its result back. */
     private static <T extends Activity> T child(Class<T> screen, Intent started) {
         assertScreen(screen, started);
         return start(screen, started);
-    }
-
-    private static void handBack(Activity parent, Intent started, Activity child) {
-        waitFor(child::isFinishing);
-        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     private static PopupWindow latestPopup() {
