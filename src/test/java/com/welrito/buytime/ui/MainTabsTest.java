@@ -186,17 +186,23 @@ public class MainTabsTest extends AppTestBase {
         UserInfo cached = JSON.parseObject(call(me, "User", "GetUserDetail"), UserInfo.class);
         AppSharedPreferences.getInstance().setStringValue("user_info", cached.toString());
         call(me, "Member", "UpdateUser", "username", "明明");
-        MainActivity main = start(MainActivity.class, launcherIntent());
+        // while the server has no copy to give, the tab shows the cached user
+        AppSharedPreferences.getInstance().setUserId("999");
+        MainActivity offline = start(MainActivity.class, launcherIntent());
+        tab(offline, R.id.buttonMe);
+        waitForToast("该用户不存在");
+        assertEquals("小明", text(offline, R.id.textViewName));
 
+        AppSharedPreferences.getInstance().setUserId(me.id);
+        MainActivity main = start(MainActivity.class, launcherIntent());
         tab(main, R.id.buttonMe);
-        assertEquals("小明", text(main, R.id.textViewName));
         waitFor(() -> "明明".equals(text(main, R.id.textViewName)));
         assertEquals("明明", JSON.parseObject(AppSharedPreferences.getInstance().getStringValue("user_info", ""),
                 UserInfo.class).getUsername());
         // tapping the tab that is already shown keeps the same screen
         View shown = main.findViewById(R.id.linearlayoutMyInfo);
         tab(main, R.id.buttonMe);
-        assertEquals(2, main.getFragmentManager().getFragments().size());
+        assertEquals(4, main.getFragmentManager().getFragments().size());
         assertTrue(shown == main.findViewById(R.id.linearlayoutMyInfo));
 
         Object[][] rows = {{R.id.linearlayoutMyInfo, MyInfoActivity.class}, {R.id.linearlayoutTrends, MyTrendsActivity.class},

@@ -43,6 +43,13 @@ public class MainActivity extends BaseActivity {
 			findViewById(id).setOnClickListener(myOnClickListener);
 		}
 		findViewById(R.id.buttonPublish).setOnClickListener(myOnClickListener);
+		// All tabs are created at once, so each loads (and the Me tab caches the user) from the start.
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		for(int i = 0; i < fragments.length; i++){
+			fragments[i] = createFragment(i);
+			transaction.add(R.id.fragment_container, fragments[i]).hide(fragments[i]);
+		}
+		transaction.commit();
 		showTab(0);
 	}
 
@@ -68,13 +75,7 @@ public class MainActivity extends BaseActivity {
 		if(currentTab >= 0){
 			transaction.hide(fragments[currentTab]);
 		}
-		if(fragments[index] == null){
-			fragments[index] = createFragment(index);
-			transaction.add(R.id.fragment_container, fragments[index]);
-		}else{
-			transaction.show(fragments[index]);
-		}
-		transaction.commit();
+		transaction.show(fragments[index]).commit();
 		currentTab = index;
 		for(int i = 0; i < TAB_BUTTONS.length; i++){
 			findViewById(TAB_BUTTONS[i]).setSelected(i == index);
