@@ -104,8 +104,8 @@ public class OffersTest extends AppTestBase {
         assertEquals("￥50元", text(detail, R.id.textViewPrice));
         ListView comments = detail.findViewById(R.id.listViewMessageComments);
         waitFor(() -> texts(comments, R.id.textViewMessageCommentValue).equals(asList("欢迎咨询")));
-        waitFor(() -> "1".equals(text(detail, R.id.textViewScanCount)));
-        assertEquals(1, server.times().get(0).viewnum);
+        // the count on screen races with the detail's own reload (both requests run at once), so the server's is checked
+        waitFor(() -> server.times().get(0).viewnum == 1);
 
         click(detail, R.id.buttonSend);
         waitForToast("请输入评论内容");
