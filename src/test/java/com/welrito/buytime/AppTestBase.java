@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
 import com.lidroid.xutils.HttpUtils_2;
 import com.welrito.buytime.http.BaseApi;
@@ -153,6 +154,17 @@ public abstract class AppTestBase {
     protected static void handBack(Activity parent, Intent started, Activity child) {
         waitFor(child::isFinishing);
         shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Runs an action on the server replacement as the given user, with params given as keys and values; returns its result. */
+    protected String call(String userid, String module, String action, Object... keysAndValues) {
+        JSONObject param = new JSONObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            param.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        JSONObject reply = server.call(userid, module, action, param);
+        assertEquals(reply.toJSONString(), 200, reply.getJSONObject("error").getIntValue("code"));
+        return reply.getString("result");
     }
 
     /** Waits until the given text is toasted. */

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -183,9 +182,9 @@ public class MainTabsTest extends AppTestBase {
     @Test
     public void meTabShowsTheCachedUserThenTheServersCopy() {
         ApiServer.User me = logIn(PHONE, "小明");
-        UserInfo cached = JSON.parseObject(call(me, "User", "GetUserDetail"), UserInfo.class);
+        UserInfo cached = JSON.parseObject(call(me.id, "User", "GetUserDetail"), UserInfo.class);
         AppSharedPreferences.getInstance().setStringValue("user_info", cached.toString());
-        call(me, "Member", "UpdateUser", "username", "明明");
+        call(me.id, "Member", "UpdateUser", "username", "明明");
         // while the server has no copy to give, the tab shows the cached user
         AppSharedPreferences.getInstance().setUserId("999");
         MainActivity offline = start(MainActivity.class, launcherIntent());
@@ -289,32 +288,22 @@ public class MainTabsTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private String call(ApiServer.User as, String module, String action, Object... keysAndValues) {
-        JSONObject param = new JSONObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            param.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        JSONObject reply = server.call(as.id, module, action, param);
-        assertEquals(reply.toJSONString(), 200, reply.getJSONObject("error").getIntValue("code"));
-        return reply.getString("result");
-    }
-
     private String publish(ApiServer.User seller, String title, String city, String areaid, String lat) {
-        return call(seller, "Time", "SendTimeMsg", "title", title, "catid", "101", "areaname", city, "areaid", areaid,
+        return call(seller.id, "Time", "SendTimeMsg", "title", title, "catid", "101", "areaname", city, "areaid", areaid,
                 "startdate", "2030-01-01 10:00", "hour", "1", "price", "50", "address", "人民广场", "lat", lat,
                 "lon", "121.4737", "sex", 0, "fee", 0);
     }
 
     /** The buyer buys and pays an hour-long offer of the seller's, and reviews it with five stars if asked. */
     private void sell(ApiServer.User seller, ApiServer.User buyer, String hour, boolean reviewed) {
-        String timeid = call(seller, "Time", "SendTimeMsg", "title", "陪聊", "catid", "501", "areaname", "上海",
+        String timeid = call(seller.id, "Time", "SendTimeMsg", "title", "陪聊", "catid", "501", "areaname", "上海",
                 "startdate", "2030-01-01 10:00", "hour", hour, "price", "50", "address", "人民广场");
         server.credit(buyer.id, 50);
-        String orderid = JSON.parseObject(call(buyer, "Pay", "SendOrderMsg", "id", timeid)).getString("orderid");
-        call(buyer, "Sms", "SendVerifyCode", "mobile", buyer.mobile, "type", 3);
-        call(buyer, "Pay", "BalancePay", "orderid", orderid, "verifycode", server.lastCode(buyer.mobile, 3));
+        String orderid = JSON.parseObject(call(buyer.id, "Pay", "SendOrderMsg", "id", timeid)).getString("orderid");
+        call(buyer.id, "Sms", "SendVerifyCode", "mobile", buyer.mobile, "type", 3);
+        call(buyer.id, "Pay", "BalancePay", "orderid", orderid, "verifycode", server.lastCode(buyer.mobile, 3));
         if (reviewed) {
-            call(buyer, "Order", "SendOrderPayMsg", "orderid", orderid, "content", "准时", "star", 5);
+            call(buyer.id, "Order", "SendOrderPayMsg", "orderid", orderid, "content", "准时", "star", 5);
         }
     }
 

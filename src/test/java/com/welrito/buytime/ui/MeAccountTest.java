@@ -67,37 +67,22 @@ public class MeAccountTest extends AppTestBase {
     private static final String BUYER = "13800000001";
     private static final String SELLER = "13800000002";
 
-    private static JSONObject param(Object... keysAndValues) {
-        JSONObject p = new JSONObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            p.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return p;
-    }
-
-    /** Runs an action on the server as the given user and returns its result. */
-    private String call(String userid, String module, String action, JSONObject param) {
-        JSONObject reply = server.call(userid, module, action, param);
-        assertEquals(reply.toJSONString(), 200, (int) reply.getJSONObject("error").getInteger("code"));
-        return reply.getString("result");
-    }
-
     /** The seller offers a time; returns its id. */
     private String offer(ApiServer.User seller, String title) {
         String start = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
                 .format(new Date(System.currentTimeMillis() + 3 * 86400000L));
-        return call(seller.id, "Time", "SendTimeMsg", param("title", title, "catid", "101", "areaname", "北京",
-                "startdate", start, "hour", "2", "price", "50", "address", "国贸", "sex", 1, "fee", 1));
+        return call(seller.id, "Time", "SendTimeMsg", "title", title, "catid", "101", "areaname", "北京",
+                "startdate", start, "hour", "2", "price", "50", "address", "国贸", "sex", 1, "fee", 1);
     }
 
     /** The buyer orders the time and pays it from the balance; returns the order id. */
     private String buy(ApiServer.User buyer, String timeid) {
         server.credit(buyer.id, 50);
-        JSONObject order = JSONObject.parseObject(call(buyer.id, "Pay", "SendOrderMsg", param("id", timeid,
-                "content", "请准时")));
-        call(null, "Sms", "SendVerifyCode", param("mobile", buyer.mobile, "type", 3));
-        call(buyer.id, "Pay", "BalancePay", param("orderid", order.getString("orderid"),
-                "verifycode", server.lastCode(buyer.mobile, 3)));
+        JSONObject order = JSONObject.parseObject(call(buyer.id, "Pay", "SendOrderMsg", "id", timeid,
+                "content", "请准时"));
+        call(null, "Sms", "SendVerifyCode", "mobile", buyer.mobile, "type", 3);
+        call(buyer.id, "Pay", "BalancePay", "orderid", order.getString("orderid"),
+                "verifycode", server.lastCode(buyer.mobile, 3));
         return order.getString("orderid");
     }
 
@@ -230,7 +215,7 @@ public class MeAccountTest extends AppTestBase {
         ApiServer.User me = logIn(BUYER, "小明");
         ApiServer.User other = server.register(SELLER, "secret1", "小红");
         String hill = server.baseUrl() + "upload/files/hill.png";
-        call(other.id, "Talk", "SendTalkMsg", param("content", "去爬山了", "picurls", hill));
+        call(other.id, "Talk", "SendTalkMsg", "content", "去爬山了", "picurls", hill);
 
         MyTrendsActivity theirs = start(MyTrendsActivity.class, trendsOf(other, "1"));
         ListView theirList = list(theirs, R.id.listViewTrends);

@@ -89,23 +89,12 @@ public class MeProfileTest extends AppTestBase {
         return file;
     }
 
-    private JSONObject call(String userid, String module, String action, Object... keysAndValues) {
-        JSONObject param = new JSONObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            param.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        JSONObject reply = server.call(userid, module, action, param);
-        assertEquals(reply.toJSONString(), 200, (int) reply.getJSONObject("error").getInteger("code"));
-        return reply;
-    }
-
     /** The seller publishes a time, the buyer pays it by balance and reviews it. */
     private void review(ApiServer.User seller, ApiServer.User buyer, String title, int star, String content) {
         String timeid = call(seller.id, "Time", "SendTimeMsg", "title", title, "catid", "101", "areaname", "北京",
-                "startdate", "2099-01-01 10:00", "hour", "2", "price", "50", "address", "三里屯").getString("result");
+                "startdate", "2099-01-01 10:00", "hour", "2", "price", "50", "address", "三里屯");
         server.credit(buyer.id, 50);
-        String orderid = JSONObject.parseObject(call(buyer.id, "Pay", "SendOrderMsg", "id", timeid)
-                .getString("result")).getString("orderid");
+        String orderid = JSONObject.parseObject(call(buyer.id, "Pay", "SendOrderMsg", "id", timeid)).getString("orderid");
         call(buyer.id, "Sms", "SendVerifyCode", "mobile", buyer.mobile, "type", 3);
         call(buyer.id, "Pay", "BalancePay", "orderid", orderid, "verifycode", server.lastCode(buyer.mobile, 3));
         call(buyer.id, "Order", "SendOrderPayMsg", "orderid", orderid, "content", content, "star", star);
