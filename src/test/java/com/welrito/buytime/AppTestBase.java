@@ -167,6 +167,16 @@ public abstract class AppTestBase {
         return reply.getString("result");
     }
 
+    /** The buyer is given 50 yuan, orders the 50-yuan offer with a note and pays it from the balance; returns the order id. */
+    protected String buy(ApiServer.User buyer, String timeid) {
+        server.credit(buyer.id, 50);
+        String orderid = JSONObject.parseObject(call(buyer.id, "Pay", "SendOrderMsg", "id", timeid, "content", "请准时"))
+                .getString("orderid");
+        call(null, "Sms", "SendVerifyCode", "mobile", buyer.mobile, "type", 3);
+        call(buyer.id, "Pay", "BalancePay", "orderid", orderid, "verifycode", server.lastCode(buyer.mobile, 3));
+        return orderid;
+    }
+
     /** Waits until the given text is toasted. */
     protected static void waitForToast(String text) {
         waitFor(() -> ShadowToast.showedToast(text));

@@ -57,22 +57,10 @@ public class AccountTest extends AppTestBase {
         String code = server.lastCode(PHONE, 1);
 
         RegisterStep2Activity step2 = start(RegisterStep2Activity.class, toStep2);
-        type(step2, R.id.editTextVerifyCode, "000000".equals(code) ? "111111" : "000000");
-        click(step2, R.id.buttonSubmitVerifyCode);
-        RegisterStep3Activity wrong = start(RegisterStep3Activity.class, nextStarted());
-        type(wrong, R.id.editTextName, "小明");
-        type(wrong, R.id.editTextPassword, "secret1");
-        type(wrong, R.id.editTextRePassword, "secret1");
-        click(wrong, R.id.buttonSubmit);
+        finishRegistering(step2, "000000".equals(code) ? "111111" : "000000");
         waitForToast("验证码错误");
 
-        type(step2, R.id.editTextVerifyCode, code);
-        click(step2, R.id.buttonSubmitVerifyCode);
-        RegisterStep3Activity step3 = start(RegisterStep3Activity.class, nextStarted());
-        type(step3, R.id.editTextName, "小明");
-        type(step3, R.id.editTextPassword, "secret1");
-        type(step3, R.id.editTextRePassword, "secret1");
-        click(step3, R.id.buttonSubmit);
+        finishRegistering(step2, code);
         assertScreen(MainActivity.class, nextStarted());
 
         ApiServer.User user = server.user(PHONE);
@@ -80,6 +68,17 @@ public class AccountTest extends AppTestBase {
         assertLoggedIn(user.id, "secret1");
         assertEquals(user.id, EMChatManager.getInstance().getCurrentUser());
         assertEquals(user.id, JPushInterface.alias);
+    }
+
+    /** Step 2 takes the code, step 3 the nickname and password twice, and submits. */
+    private static void finishRegistering(RegisterStep2Activity step2, String code) {
+        type(step2, R.id.editTextVerifyCode, code);
+        click(step2, R.id.buttonSubmitVerifyCode);
+        RegisterStep3Activity step3 = start(RegisterStep3Activity.class, nextStarted());
+        type(step3, R.id.editTextName, "小明");
+        type(step3, R.id.editTextPassword, "secret1");
+        type(step3, R.id.editTextRePassword, "secret1");
+        click(step3, R.id.buttonSubmit);
     }
 
     @Test

@@ -298,10 +298,7 @@ public class MainTabsTest extends AppTestBase {
     private void sell(ApiServer.User seller, ApiServer.User buyer, String hour, boolean reviewed) {
         String timeid = call(seller.id, "Time", "SendTimeMsg", "title", "陪聊", "catid", "501", "areaname", "上海",
                 "startdate", "2030-01-01 10:00", "hour", hour, "price", "50", "address", "人民广场");
-        server.credit(buyer.id, 50);
-        String orderid = JSON.parseObject(call(buyer.id, "Pay", "SendOrderMsg", "id", timeid)).getString("orderid");
-        call(buyer.id, "Sms", "SendVerifyCode", "mobile", buyer.mobile, "type", 3);
-        call(buyer.id, "Pay", "BalancePay", "orderid", orderid, "verifycode", server.lastCode(buyer.mobile, 3));
+        String orderid = buy(buyer, timeid);
         if (reviewed) {
             call(buyer.id, "Order", "SendOrderPayMsg", "orderid", orderid, "content", "准时", "star", 5);
         }

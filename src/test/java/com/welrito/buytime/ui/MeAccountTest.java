@@ -22,7 +22,6 @@ import android.widget.RatingBar;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.update.UmengUpdateAgent;
 import com.welrito.buytime.AppTestBase;
@@ -73,17 +72,6 @@ public class MeAccountTest extends AppTestBase {
                 .format(new Date(System.currentTimeMillis() + 3 * 86400000L));
         return call(seller.id, "Time", "SendTimeMsg", "title", title, "catid", "101", "areaname", "北京",
                 "startdate", start, "hour", "2", "price", "50", "address", "国贸", "sex", 1, "fee", 1);
-    }
-
-    /** The buyer orders the time and pays it from the balance; returns the order id. */
-    private String buy(ApiServer.User buyer, String timeid) {
-        server.credit(buyer.id, 50);
-        JSONObject order = JSONObject.parseObject(call(buyer.id, "Pay", "SendOrderMsg", "id", timeid,
-                "content", "请准时"));
-        call(null, "Sms", "SendVerifyCode", "mobile", buyer.mobile, "type", 3);
-        call(buyer.id, "Pay", "BalancePay", "orderid", order.getString("orderid"),
-                "verifycode", server.lastCode(buyer.mobile, 3));
-        return order.getString("orderid");
     }
 
     private static ListView list(View screen, int id) {

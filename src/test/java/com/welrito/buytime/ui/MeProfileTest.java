@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welrito.buytime.AppTestBase;
 import com.welrito.buytime.R;
@@ -93,11 +92,7 @@ public class MeProfileTest extends AppTestBase {
     private void review(ApiServer.User seller, ApiServer.User buyer, String title, int star, String content) {
         String timeid = call(seller.id, "Time", "SendTimeMsg", "title", title, "catid", "101", "areaname", "北京",
                 "startdate", "2099-01-01 10:00", "hour", "2", "price", "50", "address", "三里屯");
-        server.credit(buyer.id, 50);
-        String orderid = JSONObject.parseObject(call(buyer.id, "Pay", "SendOrderMsg", "id", timeid)).getString("orderid");
-        call(buyer.id, "Sms", "SendVerifyCode", "mobile", buyer.mobile, "type", 3);
-        call(buyer.id, "Pay", "BalancePay", "orderid", orderid, "verifycode", server.lastCode(buyer.mobile, 3));
-        call(buyer.id, "Order", "SendOrderPayMsg", "orderid", orderid, "content", content, "star", star);
+        call(buyer.id, "Order", "SendOrderPayMsg", "orderid", buy(buyer, timeid), "content", content, "star", star);
     }
 
     @Test
