@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -49,6 +52,7 @@ import com.welrito.buytime.ui.activity.me.UserInfoActivity;
 import com.welrito.buytime.ui.activity.publish.PublishActivity;
 import com.welrito.buytime.ui.activity.setting.SettingActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,11 +106,11 @@ public class MainTabsTest extends AppTestBase {
         waitFor(() -> hotRows(main, "已成功") != null);
         assertEquals(asList("阿甲 已成功 3 小时", "阿丙 已成功 1 小时", "小明 已成功 0 小时"),
                 describe(hotRows(main, "已成功")).subList(0, 3));
+        // 收入榜, then at once a swipe to 好评榜: each answer lands in the tab it was asked for
         click(main, R.id.linearLayoutMid);
-        waitFor(() -> hotRows(main, "已赚取") != null);
+        ((ViewPager) main.findViewById(R.id.viewpagerHot)).setCurrentItem(2);
+        waitFor(() -> hotRows(main, "已赚取") != null && hotRows(main, "★") != null);
         assertEquals("阿丙 已赚取 50.00 元", describe(hotRows(main, "已赚取")).get(0));
-        ((ViewPager) main.findViewById(R.id.viewpagerHot)).setCurrentItem(2); // a swipe to the last page
-        waitFor(() -> hotRows(main, "★") != null);
         assertEquals(asList("阿丙 ★", "小明 "), describe(hotRows(main, "★")).subList(0, 2));
         assertEquals(View.VISIBLE, main.findViewById(R.id.textViewIndicatorRight).getVisibility());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.textViewIndicatorLeft).getVisibility());
@@ -262,7 +266,13 @@ public class MainTabsTest extends AppTestBase {
         tab(main, R.id.buttonChat);
         waitFor(() -> rows(conversations).get(0).findViewById(R.id.textViewUnreadCount).getVisibility() == View.INVISIBLE);
 
-        conversations.getChildAt(0).performLongClick();
+        // a long press, held and let go, offers the delete and opens no chat
+        View held = conversations.getChildAt(0);
+        held.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        held.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(R.id.textViewDelete).performClick();
         assertEquals(0, conversations.getAdapter().getCount());
         assertFalse(EMChatManager.getInstance().getAllConversations().containsKey(jia.id));

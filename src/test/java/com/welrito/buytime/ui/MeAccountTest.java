@@ -235,6 +235,14 @@ public class MeAccountTest extends AppTestBase {
         shadowOf(publish).receiveResult(choose, Activity.RESULT_OK,
                 new Intent().putExtra("selected_image_set", new ArrayList<>(picked)));
         assertEquals(3, grid.getAdapter().getCount());
+        // a look at a photo, deleting none, keeps the add cell
+        grid.performItemClick(null, 1, 1);
+        Intent toLook = nextStarted();
+        ImagePreviewActivity look = start(ImagePreviewActivity.class, toLook);
+        assertTrue(look.getHeaderButtonLeft().performClick());
+        handBack(publish, toLook, look);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("add", grid.getAdapter().getItem(2));
 
         grid.performItemClick(null, 0, 0);
         Intent toPreview = nextStarted();

@@ -62,9 +62,7 @@ public class HotFragment extends BaseFragment{
 	private int pageRight = 1;
 	
 	/**
-	 * Shared by all three tabs and read again when a response arrives. If another tab changes it
-	 * while a request is in flight, the result is applied to whichever tab order names at that
-	 * moment.
+	 * The selected tab. Each request captures it, so its answer lands in the tab it was asked for.
 	 */
 	private int order = 1;
 	
@@ -280,6 +278,7 @@ public class HotFragment extends BaseFragment{
 	 * @param isGetMore 是否为上拉加载更多
 	 */
 	private void getUserOrderList(final boolean showDialog,final boolean isGetMore) {
+		final int order = this.order;
 		RequestParam requestParam = new RequestParam();
 		requestParam.setOrder(order);
 		// Picks the page counter for the current tab. An order outside 1 to 3 sends no page.

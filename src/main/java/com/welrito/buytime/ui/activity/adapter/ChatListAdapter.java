@@ -159,9 +159,8 @@ public class ChatListAdapter extends BaseAdapter {
 					public void onOperationCopy(int position) {}
 				});	
 				dialogOperation.show();
-				// Returning false leaves the long press unconsumed, so the click listener may also
-				// fire afterwards.
-				return false;
+				// consume the long press so the click listener does not also fire
+				return true;
 			}
 		});
 		convertView.setOnClickListener(new View.OnClickListener() {

@@ -196,9 +196,8 @@ public class PublishTrendsActivity extends BaseActivity{
 								}
 							}
 						}
-						// The placeholder is only restored when something was deleted.
-						addPictureItemData();
 					}
+					addPictureItemData();
 				} else if (requestCode == 111) {
 					// The chooser's set replaces the list entirely, then the placeholder is added
 					// back.
