@@ -243,6 +243,14 @@ public class MeAccountTest extends AppTestBase {
         handBack(publish, toLook, look);
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("add", grid.getAdapter().getItem(2));
+        // leaving the chooser with back keeps the photos and the add cell
+        grid.performItemClick(null, 2, 2);
+        Intent toChoose = nextStarted();
+        ImageChooseActivity leave = start(ImageChooseActivity.class, toChoose);
+        leave.onBackPressed();
+        handBack(publish, toChoose, leave);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("add", grid.getAdapter().getItem(2));
 
         grid.performItemClick(null, 0, 0);
         Intent toPreview = nextStarted();

@@ -209,6 +209,8 @@ public class PublishTrendsActivity extends BaseActivity{
 			default:
 				break;
 			}
+		} else if (requestCode == 111) {// 相册取消返回，照片不变
+			addPictureItemData();
 		}
 	}
 	
