@@ -20,6 +20,7 @@ public class AppException extends Exception implements
     private String errorCode;
     private String errorMessage;
     private Context mContext = null;
+    private Thread.UncaughtExceptionHandler mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     public String getErrorCode() {
         return errorCode;
@@ -163,8 +164,8 @@ public class AppException extends Exception implements
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // Only crashes on the main thread end the process; crashes on other threads are swallowed
-        // here and those threads simply end.
+        // Crashes on the main thread are handled here; crashes on other threads go to the handler
+        // that was the default before this one (the platform's logs them and ends the process).
         if (Looper.getMainLooper().getThread() == thread) {
             if (!handleException(ex)) {
                 AppManager.getInstance().finishAllActivity();
@@ -184,6 +185,8 @@ public class AppException extends Exception implements
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(1);
             }
+        } else if (mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(thread, ex);
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioGroup;
 
@@ -13,6 +14,7 @@ import com.welrito.buytime.ui.activity.MainActivity;
 import com.welrito.buytime.ui.activity.account.RegisterStep1Activity;
 import com.welrito.buytime.ui.activity.begin.BeginnerActivity;
 import com.welrito.buytime.ui.activity.begin.LoginActivity;
+import com.welrito.buytime.utils.LocationUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +47,14 @@ public class StartTest extends AppTestBase {
         guide.findViewById(R.id.buttonRegister).performClick();
         assertEquals(RegisterStep1Activity.class.getName(),
                 shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+
+        // A second locator started while the first one still locates gets its own fix.
+        boolean[] located = new boolean[1];
+        new LocationUtil(guide).loadLocation();
+        LocationUtil second = new LocationUtil(guide);
+        second.setLocationInterface(() -> located[0] = true);
+        second.loadLocation();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(located[0]);
     }
 }

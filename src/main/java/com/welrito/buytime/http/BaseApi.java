@@ -15,7 +15,7 @@ import org.apache.http.entity.StringEntity;
 
 public class BaseApi {
 
-	public static String BASE_URL = "http://api.app-service.example/";
+	public static String BASE_URL = "https://api.app-service.example/";
 	/**
 	 * 用户
 	 */

@@ -31,7 +31,9 @@ public class BaseHttpRequest {
 	public static <T> HttpHandler<T> httpGET(String requestUrl, RequestParams params, RequestCallBack<T> callBack) {
 		String strRequestParams = params.toString();
 		try {
-			strRequestParams = EntityUtils.toString(params.getEntity(), "utf-8");
+			if (params.getEntity() != null) {
+				strRequestParams = EntityUtils.toString(params.getEntity(), "utf-8");
+			}
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}  catch (IOException e1) {

@@ -14,10 +14,9 @@ import com.welrito.buytime.storage.preferences.AppSharedPreferences;
  */
 public class LocationUtil {
 	/**
-	 * Static, so each new LocationUtil replaces the client for every instance, and stopLoaction on
-	 * one nulls it for all.
+	 * Each LocationUtil has its own client, so its callbacks and stopLoaction stop only that one.
 	 */
-	private static LocationClient mLocationClient;
+	private LocationClient mLocationClient;
 	
 	private Context context ;
 	private final int MAX_LOCATION_COUNT = 4;

@@ -17,12 +17,13 @@ import com.welrito.buytime.http.model.ChatUserInfo;
 public class UserSharedPreferences {
 	private static UserSharedPreferences instance = null;
 	private SharedPreferences user = null;
+	private String userId = AppSharedPreferences.getInstance().getUserId();
 	public UserSharedPreferences(){
-		user = BuyTimeApplication.getInstance().getSharedPreferences("user_"+AppSharedPreferences.getInstance().getUserId(),Context.MODE_PRIVATE);
+		user = BuyTimeApplication.getInstance().getSharedPreferences("user_"+userId,Context.MODE_PRIVATE);
 	}
 	
 	public static UserSharedPreferences getInstance() {
-		if (instance == null) {
+		if (instance == null || !instance.userId.equals(AppSharedPreferences.getInstance().getUserId())) {
 			instance = new UserSharedPreferences();
 		}
 		return instance;

@@ -48,6 +48,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                     } else if (mobile.length() < 11) {
                         ToastManager.getInstance().showToast(mContext, "请输入11位手机号");
                     } else {
+                        buttonGetVerifyCode.setClickable(false);
                         sendVerifyCode(mobile);
                         mHandler.obtainMessage(MSG_TIMING).sendToTarget();
                     }
@@ -115,6 +116,12 @@ public class ForgetPasswordActivity extends BaseActivity {
         mContext = this;
         initViews();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void initViews() {

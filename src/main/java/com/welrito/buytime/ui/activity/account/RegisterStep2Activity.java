@@ -49,6 +49,12 @@ public class RegisterStep2Activity extends BaseActivity {
 		mHandler.obtainMessage(MSG_TIMING).sendToTarget();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
+	
 	private void initViews() {
 		editTextVerifyCode = (EditText) findViewById(R.id.editTextVerifyCode);
 		buttonSubmitVerifyCode = (Button) findViewById(R.id.buttonSubmitVerifyCode);
@@ -73,7 +79,9 @@ public class RegisterStep2Activity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.buttonGetVerifyCode:
+				buttonGetVerifyCode.setVisibility(View.INVISIBLE);
 				sendVerifyCode(phone);
+				mHandler.obtainMessage(MSG_TIMING).sendToTarget();
 				break;
 			case R.id.buttonSubmitVerifyCode:
 				String verifyCode = editTextVerifyCode.getText().toString().trim();

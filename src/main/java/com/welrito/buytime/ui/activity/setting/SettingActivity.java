@@ -100,13 +100,12 @@ public class SettingActivity extends BaseActivity {
 				UmengUpdateAgent.update(mContext);
 				break;
 			case R.id.buttonLogout:
-				// The login flag is cleared before the chat logout starts. It therefore stays
-				// false whatever the logout callback reports.
+				// The login flag is cleared before the chat logout starts, so a failed chat logout
+				// ends the same way as a successful one (as a failed chat login does at login).
 				AppSharedPreferences.getInstance().setLoginSuccess(false);
 				final CustomLoadingDialog mDialog=new CustomLoadingDialog.Builder(mContext).setCanCancel(true).create();
 				mDialog.show();
-				// Only onSuccess dismisses the dialog and moves on to BeginnerActivity. onProgress
-				// and onError leave the dialog on screen.
+				// onSuccess and onError dismiss the dialog and move on to BeginnerActivity.
 				BuyTimeHXSDKHelper.getInstance().logout(new EMCallBack() {
 					
 					@Override
@@ -126,7 +125,7 @@ public class SettingActivity extends BaseActivity {
 					
 					@Override
 					public void onError(int arg0, String arg1) {
-						
+						onSuccess();
 					}
 				});
 				break;
