@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -195,6 +196,12 @@ public class MainTabsTest extends AppTestBase {
         tab(offline, R.id.buttonMe);
         waitForToast("该用户不存在");
         assertEquals("小明", text(offline, R.id.textViewName));
+        // with no user cached and none come yet, the trends row waits for one
+        AppSharedPreferences.getInstance().setStringValue("user_info", "");
+        MainActivity bare = start(MainActivity.class, launcherIntent());
+        tab(bare, R.id.buttonMe);
+        click(bare, R.id.linearlayoutTrends);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         AppSharedPreferences.getInstance().setUserId(me.id);
         MainActivity main = start(MainActivity.class, launcherIntent());
@@ -223,6 +230,12 @@ public class MainTabsTest extends AppTestBase {
         AppSharedPreferences.getInstance().setStringValue("user_info", cached.toString());
         main.sendBroadcast(new Intent("action_refresh_userinfo"));
         waitFor(() -> "阿明".equals(text(main, R.id.textViewName)));
+        // the Me tab's view made anew (the tab kept) holds one receiver, not one more
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        Fragment meTab = main.getFragmentManager().getFragments().get(3);
+        main.getFragmentManager().beginTransaction().detach(meTab).commitNow();
+        main.getFragmentManager().beginTransaction().attach(meTab).commitNow();
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.RatingBar;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.update.UmengUpdateAgent;
 import com.welrito.buytime.AppTestBase;
@@ -198,6 +199,14 @@ public class MeAccountTest extends AppTestBase {
         assertEquals("陪我吃饭", text(row(all, 0), R.id.textViewTitle));
     }
 
+    /** Pulls a list up from its end for more, as a person does. */
+    private static void pullUp(ListView list) {
+        PullToRefreshListView pull = (PullToRefreshListView) list.getParent().getParent();
+        pull.setMode(Mode.PULL_FROM_END);
+        pull.setRefreshing();
+        pull.setMode(Mode.BOTH);
+    }
+
     @Test
     public void publishTrendsWithPhotosAndDeleteThem() throws Exception {
         ApiServer.User me = logIn(BUYER, "小明");
@@ -275,6 +284,17 @@ public class MeAccountTest extends AppTestBase {
 
         assertTrue(posted.findViewById(R.id.textViewDelete).performClick());
         waitFor(() -> server.talks().size() == 1 && rows(myList).getCount() == 0);
+
+        // ten posts a page; a pull from the end adds the next page
+        for (int i = 0; i < 10; i++) {
+            call(other.id, "Talk", "SendTalkMsg", "content", "第" + i + "条");
+        }
+        MyTrendsActivity more = start(MyTrendsActivity.class, trendsOf(other, "1"));
+        ListView pages = list(more, R.id.listViewTrends);
+        waitFor(() -> rows(pages).getCount() == 10);
+        pullUp(pages);
+        waitFor(() -> rows(pages).getCount() == 11);
+        assertEquals("去爬山了", text(row(pages, 10), R.id.textViewContent));
     }
 
     @Test
@@ -327,6 +347,17 @@ public class MeAccountTest extends AppTestBase {
         assertEquals("2", server.withdrawals().get(0).bankid);
         assertEquals(5000, server.userById(me.id).money);
         assertEquals("50.00", text(withdraw, R.id.textViewAvailableBalance));
+
+        // ten records a page; a pull from the end adds the next page
+        for (int i = 0; i < 9; i++) {
+            server.credit(me.id, 1);
+        }
+        FinancialDetailActivity more = start(FinancialDetailActivity.class);
+        ListView pages = list(more, R.id.listViewFinancialDetail);
+        waitFor(() -> rows(pages).getCount() == 10);
+        pullUp(pages);
+        waitFor(() -> rows(pages).getCount() == 11);
+        assertEquals("+200.00", text(row(pages, 10), R.id.textViewFinancialDetail));
     }
 
     @Test

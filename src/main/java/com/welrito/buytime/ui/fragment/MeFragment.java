@@ -45,8 +45,8 @@ public class MeFragment extends BaseFragment{
 	private TextView textViewName;
 	
 	/**
-	 * Registered in onCreateView and unregistered in onDestroy. These are not matching lifecycle
-	 * steps, so re-creating the view without destroying the fragment registers a further receiver.
+	 * Registered in onCreateView and unregistered in onDestroyView, so a view made anew for the same
+	 * fragment has just one receiver.
 	 */
 	private BroadcastReceiver updateUserInfoBroadcast;
 	
@@ -111,9 +111,11 @@ public class MeFragment extends BaseFragment{
 				startActivity(intentMe);
 				break;
 			case R.id.linearlayoutTrends:
+				// Nothing to show until a user came from the cache or the server.
+				if (userInfo == null) {
+					break;
+				}
 				Intent trendIntent = new Intent(getActivity(), MyTrendsActivity.class);
-				// userInfo is dereferenced here without a null check, unlike the MyInfo case
-				// above, which only passes it along.
 				trendIntent.putExtra("username", userInfo.getUsername());
 				trendIntent.putExtra("userid", userInfo.getUserid());
 				trendIntent.putExtra("usersex", userInfo.getSex()+"");
@@ -242,8 +244,8 @@ public class MeFragment extends BaseFragment{
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		unRegisterBroadCastReceiver();
 		
 	}

@@ -124,8 +124,8 @@ public class MyOrdersAdapter extends BaseAdapter {
 		
 		String status = orderInfo.getStatus();
 		
-		// The known statuses set visibility of the operation bar explicitly, because a recycled
-		// row may still show it from an earlier order.
+		// The known statuses set the label and the operation bar explicitly, and any other status
+		// clears the label, because a recycled row may still show them from an earlier order.
 		if(status.equals("4")){//已付款
 			holder.textViewStatus.setText("已付款");
 			holder.textViewStatus.setTextColor(mContext.getResources().getColor(R.color.text_color_green));
@@ -139,6 +139,7 @@ public class MyOrdersAdapter extends BaseAdapter {
 			holder.textViewStatus.setText("无效订单");
 			holder.linearLayoutOp.setVisibility(View.GONE);
 		}else{
+			holder.textViewStatus.setText("");
 			holder.linearLayoutOp.setVisibility(View.GONE);
 		}
 		

@@ -66,8 +66,8 @@ public class FinancialDetailActivity extends BaseActivity {
 		listViewFinancialDetail.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(final PullToRefreshBase<ListView> refreshView) {
-				// Pulling from the top starts again at page 1. Pulling from the bottom keeps the
-				// current page value.
+				// Pulling from the top starts again at page 1. Pulling from the bottom asks for the
+				// next page.
 				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					page = 1;
 					 GetConsumeList(false);
@@ -86,8 +86,8 @@ public class FinancialDetailActivity extends BaseActivity {
 	 */
 	private void GetConsumeList(final boolean showDialog) {
 		RequestParam requestParam = new RequestParam();
-		// Only the user id is sent with this request; the page counter is not part of it.
 		requestParam.setUserid(AppSharedPreferences.getInstance().getUserId());
+		requestParam.setPage(page);
 
 		BaseApi.GetConsumeList(mContext, requestParam, new RequestHandler<List<FinancialDetail>>() {
 			// This stays null when showDialog is false. The dismiss calls below are given this
@@ -110,12 +110,10 @@ public class FinancialDetailActivity extends BaseActivity {
 				// would stay in its refreshing state.
 				listViewFinancialDetail.onRefreshComplete();
 
-				// With page above 1, a non-null result is appended and the page advances. A null
-				// result clears the whole list, not just the new page.
+				// With page above 1, a non-null result is appended and the page advances; a null
+				// result keeps the list and the page. On page 1 a non-null result replaces the list.
 				if (page > 1) {
-					if (result == null) {
-						listDetails = new ArrayList<FinancialDetail>();
-					} else {
+					if (result != null) {
 						page += 1;
 						listDetails.addAll(result);
 					}
@@ -126,6 +124,7 @@ public class FinancialDetailActivity extends BaseActivity {
 						// The adapter is given the result list itself, not a copy. Both load-more
 						// branches then append to this list.
 						listDetails = result;
+						page += 1;
 						// Pulling from the bottom is enabled only after a first non-null result,
 						// so load-more cannot run before any data exists.
 						listViewFinancialDetail.setMode(PullToRefreshBase.Mode.BOTH);

@@ -44,7 +44,7 @@ public class MyOrdersActivity extends BaseActivity {
 	private Context mContext;
 	/**
 	 * Each page counter is the next page to request. It starts at 1, resets to 1 on pull-down, and
-	 * goes up by one after every successful load.
+	 * goes up by one after every load that returns a list.
 	 */
 	private int pageLeft = 1, pageMid = 1, pageRight = 1;
 	private int order = 1;
@@ -303,12 +303,9 @@ public class MyOrdersActivity extends BaseActivity {
                         if (curOrder == 1) {
                             listViewLeft.onRefreshComplete();
                             if (isGetMore) {
-                                // A null result on load-more replaces the whole list with an empty
-                                // one. Items already loaded are dropped, and the page counter
-                                // still goes up.
-                                if (result == null) {
-                                    orderInfosLeft = new ArrayList<OrderInfo>();
-                                } else {
+                                // A null result on load-more keeps the orders already loaded, and
+                                // the page counter stays.
+                                if (result != null) {
                                     orderInfosLeft.addAll(result);
                                 }
                             } else {
@@ -321,9 +318,11 @@ public class MyOrdersActivity extends BaseActivity {
                                     listViewLeft.setMode(PullToRefreshBase.Mode.BOTH);
                                 }
                             }
-                            // The counter goes up even when the result is empty. For example,
-                            // after page 3 returns nothing, the next pull-up asks for page 4.
-                            pageLeft++;
+                            // The counter goes up only when a list came back. For example, after
+                            // page 3 returns none, the next pull-up asks for page 3 again.
+                            if (result != null) {
+                                pageLeft++;
+                            }
                             // The whole merged list is saved under "my_orders_info_1", and the tab
                             // data ("2" and "3" for the other tabs) is cached by tab number.
                             setCacheData(orderInfosLeft, 1);
@@ -331,9 +330,7 @@ public class MyOrdersActivity extends BaseActivity {
                         } else if (curOrder == 2) {
                             listViewMid.onRefreshComplete();
                             if (isGetMore) {
-                                if (result == null) {
-                                    orderInfosMid = new ArrayList<OrderInfo>();
-                                } else {
+                                if (result != null) {
                                     orderInfosMid.addAll(result);
                                 }
                             } else {
@@ -344,15 +341,15 @@ public class MyOrdersActivity extends BaseActivity {
                                     listViewMid.setMode(PullToRefreshBase.Mode.BOTH);
                                 }
                             }
-                            pageMid++;
+                            if (result != null) {
+                                pageMid++;
+                            }
                             setCacheData(orderInfosMid, 2);
                             midListViewAdapter.setData(orderInfosMid);
                         } else if (curOrder == 3) {
                             listViewRight.onRefreshComplete();
                             if (isGetMore) {
-                                if (result == null) {
-                                    orderInfosRight = new ArrayList<OrderInfo>();
-                                } else {
+                                if (result != null) {
                                     orderInfosRight.addAll(result);
                                 }
                             } else {
@@ -363,7 +360,9 @@ public class MyOrdersActivity extends BaseActivity {
                                     listViewRight.setMode(PullToRefreshBase.Mode.BOTH);
                                 }
                             }
-                            pageRight++;
+                            if (result != null) {
+                                pageRight++;
+                            }
                             setCacheData(orderInfosRight, 3);
                             rightListViewAdapter.setData(orderInfosRight);
                         }

@@ -302,9 +302,7 @@ public class MyPublishedActivity extends BaseActivity {
 				if (order == 1) {
 					listViewLeft.onRefreshComplete();
 					if (isGetMore) {
-						if (result == null) {
-							timeInfosLeft = new ArrayList<MyTimeInfo>();
-						} else {
+						if (result != null) {
 							timeInfosLeft.addAll(result);
 						}
 					} else {
@@ -318,10 +316,12 @@ public class MyPublishedActivity extends BaseActivity {
 							listViewLeft.setMode(Mode.BOTH);
 						}
 					}
-					// Increased after every success, including a null reply. Example: the first
-					// load uses page 1 and leaves pageLeft at 2, so the next pull from the end
-					// asks for page 2.
-					pageLeft++;
+					// Increased after every success with a list; a null reply keeps the loaded
+					// items and the page. Example: the first load uses page 1 and leaves pageLeft
+					// at 2, so the next pull from the end asks for page 2.
+					if (result != null) {
+						pageLeft++;
+					}
 					// Stored under "my_publish_info_1". The key suffix is the order value, not the
 					// request type.
 					setCacheData(timeInfosLeft, 1);
@@ -329,9 +329,7 @@ public class MyPublishedActivity extends BaseActivity {
 				} else if (order == 2) {
 					listViewMid.onRefreshComplete();
 					if (isGetMore) {
-						if (result == null) {
-							timeInfosMid = new ArrayList<MyTimeInfo>();
-						} else {
+						if (result != null) {
 							timeInfosMid.addAll(result);
 						}
 					} else {
@@ -342,15 +340,15 @@ public class MyPublishedActivity extends BaseActivity {
 							listViewMid.setMode(Mode.BOTH);
 						}
 					}
-					pageMid++;
+					if (result != null) {
+						pageMid++;
+					}
 					setCacheData(timeInfosMid, 2);
 					midListViewAdapter.setData(timeInfosMid);
 				} else if (order == 3) {
 					listViewRight.onRefreshComplete();
 					if (isGetMore) {
-						if (result == null) {
-							timeInfosRight = new ArrayList<MyTimeInfo>();
-						} else {
+						if (result != null) {
 							timeInfosRight.addAll(result);
 						}
 					} else {
@@ -361,7 +359,9 @@ public class MyPublishedActivity extends BaseActivity {
 							listViewRight.setMode(Mode.BOTH);
 						}
 					}
-					pageRight++;
+					if (result != null) {
+						pageRight++;
+					}
 					setCacheData(timeInfosRight, 3);
 					rightListViewAdapter.setData(timeInfosRight);
 				}

@@ -126,8 +126,7 @@ public class MyTrendsActivity extends BaseActivity {
 					page = 1;
 					getUserTalkList(false);
 				} else if (refreshView.getCurrentMode() == Mode.PULL_FROM_END) {
-					// A pull from the end does not change the page. The request also sends only
-					// the user id, with no page number.
+					// A pull from the end asks for the next page.
 					getUserTalkList(false);
 				}
 			}
@@ -154,9 +153,8 @@ public class MyTrendsActivity extends BaseActivity {
 
 	private void getUserTalkList(final boolean showDialog) {
 		RequestParam requestParam = new RequestParam();
-		// Only the user id is set on the request. The page value is used only locally, to choose
-		// between replacing and appending.
 		requestParam.setUserid(userid);
+		requestParam.setPage(page);
 		BaseApi.getUserTalkList(mContext, requestParam, new RequestHandler<List<TrendInfo>>() {
 			CustomLoadingDialog mDialog = null;
 
@@ -173,12 +171,10 @@ public class MyTrendsActivity extends BaseActivity {
 			public void onSuccess(List<TrendInfo> result) {
 				CustomLoadingDialog.dismiss(mDialog);
 				listViewTrends.onRefreshComplete();
-				// Append only when page is above 1. Page starts at 1 and is only increased inside
-				// this branch, so every shown reply replaces the list.
+				// Append only when page is above 1. Page goes up after each reply with a list; a
+				// null reply on a later page keeps the list and the page.
 				if (page > 1) {
-					if (result == null) {
-						listTrends = new ArrayList<TrendInfo>();
-					} else {
+					if (result != null) {
 						page++;
 						listTrends.addAll(result);
 					}
@@ -187,6 +183,7 @@ public class MyTrendsActivity extends BaseActivity {
 						listTrends = new ArrayList<TrendInfo>();
 					} else {
 						listTrends = result;
+						page++;
 						listViewTrends.setMode(Mode.BOTH);
 					}
 				}
