@@ -964,11 +964,7 @@ public class ApiServer {
         if (bankid == null) {
             throw new Refusal(400, "请选择开户银行");
         }
-        if (!str(p, "verifycode").isEmpty()) {
-            useCode(u.mobile, 3, str(p, "verifycode"));
-        } else if (codes.remove(u.mobile + "#3") == null) {
-            throw new Refusal(400, "请先获取验证码");
-        }
+        useCode(u.mobile, 3, str(p, "verifycode"));
         u.accountname = accountname;
         u.bankname = bankname;
         u.bankcard = bankcard;

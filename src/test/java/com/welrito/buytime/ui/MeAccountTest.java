@@ -299,7 +299,7 @@ public class MeAccountTest extends AppTestBase {
         assertEquals(1, ((ViewPager) withdraw.findViewById(R.id.viewpagerWithdraw)).getCurrentItem());
         click(withdraw, R.id.buttonGetVerifyCode);
         waitFor(() -> server.lastCode(BUYER, 3) != null);
-        type(withdraw, R.id.editTextVerifyCode, server.lastCode(BUYER, 3));
+        type(withdraw, R.id.editTextVerifyCode, "0" + server.lastCode(BUYER, 3));
         type(withdraw, R.id.editTextAccountName, "王小明");
         type(withdraw, R.id.editTextAccount, "6222020200001234");
         type(withdraw, R.id.editTextSubBankName, "国贸支行");
@@ -313,10 +313,17 @@ public class MeAccountTest extends AppTestBase {
         shadowOf(withdraw).receiveResult(toBanks, Activity.RESULT_OK, shadowOf(banks).getResultIntent());
         assertEquals("中国建设银行", text(withdraw, R.id.textViewBankName));
         click(withdraw, R.id.buttonSave);
+        waitForToast("验证码错误");
+        assertEquals("", server.userById(me.id).bankcard);
+        type(withdraw, R.id.editTextVerifyCode, server.lastCode(BUYER, 3));
+        click(withdraw, R.id.buttonSave);
         waitFor(() -> !text(withdraw, R.id.textViewReciveAccount).isEmpty());
         assertEquals("6222020200001234", server.userById(me.id).bankcard);
         assertEquals(0, ((ViewPager) withdraw.findViewById(R.id.viewpagerWithdraw)).getCurrentItem());
 
+        type(withdraw, R.id.editTextWithdraw, ".");
+        click(withdraw, R.id.buttonWithdraw);
+        waitForToast("请输入提现金额");
         type(withdraw, R.id.editTextWithdraw, "50");
         click(withdraw, R.id.buttonWithdraw);
         waitForToast("最低提现金额100元");

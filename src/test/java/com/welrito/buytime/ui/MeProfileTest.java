@@ -97,6 +97,15 @@ public class MeProfileTest extends AppTestBase {
 
     @Test
     public void editMyInfoTextGenderAndPhone() {
+        // with no profile loaded (here its request fails), an edit or a gender is dropped
+        MyInfoActivity unloaded = start(MyInfoActivity.class);
+        waitForToast("请先登录");
+        click(unloaded, R.id.linearlayoutSign);
+        shadowOf(unloaded).receiveResult(nextStarted(), Activity.RESULT_OK,
+                new Intent().putExtra("edit_input_value", "爱读书"));
+        click(unloaded, R.id.linearlayoutGender);
+        assertTrue(latestPopup().getContentView().findViewById(R.id.buttonFemale).performClick());
+
         ApiServer.User me = logIn(PHONE, "小明");
         MyInfoActivity info = start(MyInfoActivity.class);
         waitFor(() -> "小明".equals(text(info, R.id.textViewName)));
@@ -130,13 +139,18 @@ public class MeProfileTest extends AppTestBase {
         click(phone, R.id.buttonGetVerifyCode);
         waitForToast("新手机号不能与旧手机相同");
         type(phone, R.id.editTextPhone, "13900000002");
+        Dialog before = ShadowDialog.getLatestDialog();
         click(phone, R.id.buttonGetVerifyCode);
+        // from the moment the code is sent, the button takes no second tap
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(phone.findViewById(R.id.buttonGetVerifyCode).isClickable());
         waitFor(() -> server.lastCode("13900000002", 5) != null);
         type(phone, R.id.editTextVerifyCode, server.lastCode("13900000002", 5));
         click(phone, R.id.buttonSave);
         handBack(info, toPhone, phone);
         waitFor(() -> "13900000002".equals(text(info, R.id.textViewPhone)));
         assertEquals("13900000002", server.userById(me.id).mobile);
+        assertEquals("13900000002", text(start(ModifyPhoneActivity.class), R.id.textViewPhone));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.welrito.buytime.ui.activity.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -113,7 +114,7 @@ public class TrendsAdapter extends BaseAdapter {
 		holder.textViewTime.setText(trendInfo.getAddDate());
 		holder.textViewUserName.setText(trendInfo.getUsername());
 		baseImageLoader.displayImage(trendInfo.getAvatar(), holder.imageViewUserHead, mDisplayImageOptionsPhoto);
-		if(trendInfo.getSex().equalsIgnoreCase("0")){
+		if(TextUtils.isEmpty(trendInfo.getSex())||trendInfo.getSex().equalsIgnoreCase("0")){
 			holder.imageViewGender.setImageResource(R.drawable.icon_gender_male);
 		}else{
 			holder.imageViewGender.setImageResource(R.drawable.icon_gender_female);

@@ -139,15 +139,15 @@ public class ModifyPhoneActivity extends BaseActivity {
 		buttonSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Neither field is trimmed on save. A value that passed the trimmed check above
-				// can fail or differ here.
+				// The number is trimmed as when the code was requested, so the same number is
+				// checked and sent. The code is taken as typed.
 				String verifyCode = editTextVerifyCode.getText().toString();
 				if (TextUtils.isEmpty(verifyCode)) {
 					ToastManager.getInstance().showToast(mContext, "请输入验证码");
 					return;
 				}
 
-				String phone = editTextPhone.getText().toString();
+				String phone = editTextPhone.getText().toString().trim();
 				if (TextUtils.isEmpty(phone)) {
 					ToastManager.getInstance().showToast(mContext, "请输入新手机号");
 					return;
@@ -194,6 +194,7 @@ public class ModifyPhoneActivity extends BaseActivity {
 					CustomLoadingDialog.dismiss(mDialog);
 					// The countdown starts only after a successful send, so a failed request
 					// leaves the button usable at once.
+					buttonGetVerifyCode.setClickable(false);
 					mHandler.obtainMessage(MSG_TIMING).sendToTarget();
 				}
 			}
@@ -233,8 +234,10 @@ public class ModifyPhoneActivity extends BaseActivity {
 			public void onSuccess(final String result) {
 				if (shouldHandleResponseData) {
 					CustomLoadingDialog.dismiss(mDialog);
-					// The new number is returned to the caller under edit_input_value, on the
+					// The new number is now the login name, which is shown as the current phone and
+					// gets later codes. It is returned to the caller under edit_input_value, on the
 					// intent this screen was started with.
+					AppSharedPreferences.getInstance().setLoginName(phone);
 					Intent data = getIntent();
 					data.putExtra("edit_input_value", phone);
 					setResult(RESULT_OK, data);
@@ -254,6 +257,7 @@ public class ModifyPhoneActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -122,6 +122,9 @@ public class MyInfoActivity extends BaseActivity {
                         chooseGenderHelper.setChooseGenderInterface(new ChooseGenderHelper.ChooseGenderInterface() {
                             @Override
                             public void chooseGender(String gender) {
+                                if (userInfo == null) {// 资料未加载
+                                    return;
+                                }
                                 // The gender code matches setUserInfo, where 0 is shown as "男" and
                                 // any other value as "女". Any label other than "男" is stored as 1.
                                 if (gender.equals("男")) {
@@ -208,8 +211,8 @@ public class MyInfoActivity extends BaseActivity {
                         intentPhoto.putExtra("type_from", 102);
                         intentPhoto.putStringArrayListExtra("photo_list_all", (ArrayList<String>) listPhotos);
                         intentPhoto.putExtra("photo_list_index", 0);
-                        startActivity(intentPhoto);
                         intentPhoto.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intentPhoto);
                     }
                     break;
                 default:
@@ -354,12 +357,11 @@ public class MyInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed child screens are ignored, so userInfo keeps its old values and no
-        // update is sent.
-        if (resultCode == RESULT_OK) {
+        // update is sent. So is a result that returns before any profile was loaded.
+        if (resultCode == RESULT_OK && userInfo != null) {
             switch (requestCode) {
-                // Every edit branch writes into userInfo and then posts the whole object, so
-                // userInfo must already be loaded, from the cache or from getUserDetail, before a
-                // child screen returns.
+                // Every edit branch writes into userInfo, loaded from the cache or from
+                // getUserDetail, and then posts the whole object.
                 case REQUESTCODE_EDIT_INPUT_AGE:
                     String age = data.getStringExtra("edit_input_value");
                     userInfo.setAge(age);

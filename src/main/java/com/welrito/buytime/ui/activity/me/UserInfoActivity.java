@@ -275,8 +275,8 @@ public class UserInfoActivity extends BaseActivity {
 		        intentPhoto.putStringArrayListExtra("photo_list_all",(ArrayList<String>) listPhotos);
 		        intentPhoto.putExtra("photo_list_index", 0);
 		        
-				startActivity(intentPhoto);
 		        intentPhoto.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP) ;
+				startActivity(intentPhoto);
 			}
 				break;
 			case R.id.linearlayoutMyInfo:

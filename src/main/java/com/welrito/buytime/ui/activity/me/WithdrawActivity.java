@@ -133,7 +133,7 @@ public class WithdrawActivity extends BaseActivity {
 					return;
 				}
 				String withdrawStr = editTextWithdraw.getText().toString();
-				if(TextUtils.isEmpty(withdrawStr)) {
+				if(TextUtils.isEmpty(withdrawStr)||withdrawStr.equals(".")) {
 					ToastManager.getInstance().showToast(mContext,"请输入提现金额");
 					return;
 				}
@@ -142,7 +142,8 @@ public class WithdrawActivity extends BaseActivity {
 					return;
 				}
 				// The balance check compares against getMoney(). The balance shown on screen comes
-				// from getAmount(). Both strings must parse as numbers, or Double.valueOf throws.
+				// from getAmount(). Both strings must parse as numbers: a lone "." typed as the amount
+				// is refused above.
 				Double money = Double.valueOf(userInfo.getMoney());
 				Double withdraw = Double.valueOf(withdrawStr);
 				// Amounts below 100 are refused. Exactly 100 passes, and so does an amount equal
@@ -248,7 +249,7 @@ public class WithdrawActivity extends BaseActivity {
 				String bankCard = editTextAccount.getText().toString();
 				String bankZone = editTextSubBankName.getText().toString();
 				// Fields are checked in on-screen order, and only the first empty one is reported.
-				// The verify code is required here, but it is not passed to BindBankCard.
+				// The verify code is required here and sent with the card for the server to check.
 				if(TextUtils.isEmpty(verifyCode)) {
 					ToastManager.getInstance().showToast(mContext,"请输入验证码");
 					return;
@@ -269,7 +270,7 @@ public class WithdrawActivity extends BaseActivity {
 					ToastManager.getInstance().showToast(mContext,"请输入支行名称");
 					return;
 				}
-				BindBankCard(bankName,bankCard,accountName,bankZone);
+				BindBankCard(bankName,bankCard,accountName,bankZone,verifyCode);
 			}
 		});
 		return viewRight;
@@ -360,8 +361,9 @@ public class WithdrawActivity extends BaseActivity {
 				if(shouldHandleResponseData) {
 
 					CustomLoadingDialog.dismiss(mDialog);
-					// The countdown starts only after the server accepts the request. On failure,
-					// the button stays clickable.
+					// The countdown starts only after the server accepts the request, and the button
+					// is unclickable from then on. On failure, the button stays clickable.
+					buttonGetVerifyCode.setClickable(false);
 					mHandler.obtainMessage(MSG_TIMING).sendToTarget();
 				}
 
@@ -377,8 +379,9 @@ public class WithdrawActivity extends BaseActivity {
 			}
 		});
 	}
-	private void BindBankCard(String bankname,String bankcard,String accountname,String bankzone ) {
+	private void BindBankCard(String bankname,String bankcard,String accountname,String bankzone,String verifycode ) {
 		RequestParam requestParam = new RequestParam();
+		requestParam.setVerifycode(verifycode);
 		requestParam.setUserid(AppSharedPreferences.getInstance().getUserId());
 		requestParam.setAccountname(accountname);
 		requestParam.setBankcard(bankcard);
@@ -517,9 +520,8 @@ public class WithdrawActivity extends BaseActivity {
 						@Override
 						public void run() {
 							cuttedTime++;
-							// Clickability is turned off on every tick, not when the request is
-							// sent. The button can still be pressed during the first second after
-							// success.
+							// Clickability is turned off on success and again on every tick, so no
+							// second request or tick chain starts during the countdown.
 							buttonGetVerifyCode.setClickable(false);
 							if (cuttedTime <= MAX_TIME) {
 								buttonGetVerifyCode.setText(new StringBuilder().append((MAX_TIME - cuttedTime)).append("″后重发送").toString());
@@ -543,7 +545,7 @@ public class WithdrawActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
