@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.HttpUtils_2;
 import com.welrito.buytime.http.BaseApi;
 import com.welrito.buytime.server.ApiServer;
@@ -175,6 +177,16 @@ public abstract class AppTestBase {
         call(null, "Sms", "SendVerifyCode", "mobile", buyer.mobile, "type", 3);
         call(buyer.id, "Pay", "BalancePay", "orderid", orderid, "verifycode", server.lastCode(buyer.mobile, 3));
         return orderid;
+    }
+
+    /** Scrolls a pull-to-refresh list to its end, then drags it up and lets go, as a finger asks it to load more. */
+    protected static void pullUp(PullToRefreshListView list) {
+        list.getRefreshableView().scrollListBy(10000);
+        int y = list.getHeight() * 3 / 4;
+        for (int[] move : new int[][] {{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y - 20},
+                {MotionEvent.ACTION_MOVE, y - 40}, {MotionEvent.ACTION_MOVE, -y}, {MotionEvent.ACTION_UP, -y}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 10, move[1], 0));
+        }
     }
 
     /** Waits until the given text is toasted. */

@@ -1221,6 +1221,9 @@ public class ApiServer {
             return all;
         }
         int from = (Math.max(1, num(p, "page", 1)) - 1) * PAGE_SIZE;
+        if (from > 0 && from >= all.size()) {
+            return null; // no further results: a page past the end answers null, as the app's lists expect
+        }
         return new ArrayList<Object>(all.subList(Math.min(from, all.size()), Math.min(from + PAGE_SIZE, all.size())));
     }
 

@@ -106,6 +106,13 @@ public class MainTabsTest extends AppTestBase {
         waitFor(() -> hotRows(main, "已成功") != null);
         assertEquals(asList("阿甲 已成功 3 小时", "阿丙 已成功 1 小时", "小明 已成功 0 小时"),
                 describe(hotRows(main, "已成功")).subList(0, 3));
+        // a pull up for more, with no further people, keeps the ranking
+        PullToRefreshListView ranking = hotList(main, "已成功");
+        List<String> ranked = describe(hotRows(main, "已成功"));
+        pullUp(ranking);
+        assertTrue(ranking.isRefreshing());
+        waitFor(() -> !ranking.isRefreshing());
+        assertEquals(ranked, describe(rows(ranking.getRefreshableView())));
         // 收入榜, then at once a swipe to 好评榜: each answer lands in the tab it was asked for
         click(main, R.id.linearLayoutMid);
         ((ViewPager) main.findViewById(R.id.viewpagerHot)).setCurrentItem(2);
@@ -140,8 +147,12 @@ public class MainTabsTest extends AppTestBase {
         waitFor(() -> titles(list).equals(asList("教吉他", "陪跑步")));
         assertEquals("上海市", text(main, R.id.textViewCity));
         assertEquals("距离您111米", text(rows(list).get(1), R.id.textViewDistance));
+        // 距离, then at once back to 时间: the distance answer is kept for the distance tab
         click(main, R.id.linearlayoutDistance);
-        waitFor(() -> titles(list).equals(asList("陪跑步", "教吉他")));
+        click(main, R.id.linearlayoutTime);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && titles(list).equals(asList("教吉他", "陪跑步")));
+        click(main, R.id.linearlayoutDistance);
+        assertEquals(asList("陪跑步", "教吉他"), titles(list));
 
         assertTrue(list.performItemClick(list, 1, 1));
         Intent detail = nextStarted();
@@ -359,12 +370,18 @@ public class MainTabsTest extends AppTestBase {
 
     /** The rows of the hot page whose first row shows the given subtitle ("★": a star), or null. */
     private static List<View> hotRows(Activity main, String kind) {
+        PullToRefreshListView list = hotList(main, kind);
+        return list == null ? null : rows(list.getRefreshableView());
+    }
+
+    /** The list of the hot page whose first row shows the given subtitle, or null. */
+    private static PullToRefreshListView hotList(Activity main, String kind) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpagerHot);
         for (int i = 0; i < pager.getChildCount(); i++) {
-            List<View> rows = rows(((PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.listViewHot))
-                    .getRefreshableView());
+            PullToRefreshListView list = (PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.listViewHot);
+            List<View> rows = rows(list.getRefreshableView());
             if (!rows.isEmpty() && describe(rows).get(0).contains(kind)) {
-                return rows;
+                return list;
             }
         }
         return null;

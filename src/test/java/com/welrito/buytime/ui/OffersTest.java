@@ -3,6 +3,7 @@ package com.welrito.buytime.ui;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,12 @@ public class OffersTest extends AppTestBase {
         click(search, R.id.buttonSearch);
         ListView results = list(search, R.id.listViewSearch);
         waitFor(() -> texts(results, R.id.textViewTitle).equals(asList("教吉他")));
+        // a pull up for more, with no further results, keeps the results shown
+        PullToRefreshListView more = search.findViewById(R.id.listViewSearch);
+        pullUp(more);
+        assertTrue(more.isRefreshing());
+        waitFor(() -> !more.isRefreshing());
+        assertEquals(asList("教吉他"), texts(results, R.id.textViewTitle));
         clickRow(results, 0);
         Intent detail = nextStarted();
         assertScreen(NearByDetailActivity.class, detail);
@@ -124,6 +131,15 @@ public class OffersTest extends AppTestBase {
         Intent chat = nextStarted();
         assertScreen(ChatActivity.class, chat);
         assertEquals(seller.id, chat.getStringExtra("userid"));
+
+        // opened with only the id: taps before the detail arrives do nothing
+        NearByDetailActivity byId = Robolectric.buildActivity(NearByDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NearByDetailActivity.class).putExtra("id", id)).create().get();
+        for (int tap : new int[] {R.id.buttonBuy, R.id.buttonChat, R.id.imageViewIcon, R.id.textViewCategory}) {
+            click(byId, tap);
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        waitFor(() -> text(byId, R.id.textViewTheme).equals("教吉他"));
     }
 
     @Test

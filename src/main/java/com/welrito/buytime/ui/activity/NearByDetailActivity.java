@@ -161,14 +161,20 @@ public class NearByDetailActivity extends BaseActivity {
 		imageViewIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// timeInfo is null until the detail has loaded when only an id was passed, so
-				// tapping here before then throws.
+				// timeInfo is null until the detail has loaded when only an id was passed; a tap
+				// before then does nothing.
+				if (timeInfo == null) {
+					return;
+				}
 				ActivityGotoUtils.gotoPersonalHome(mContext, timeInfo.getUserid());
 			}
 		});
 		textViewCategory.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (timeInfo == null) {
+					return;
+				}
 				CategoryInfo categoryInfo = new CategoryInfo();
 				categoryInfo.setCatid(timeInfo.getCatid() + "");
 				categoryInfo.setCatname(timeInfo.getCatname());
@@ -283,8 +289,8 @@ public class NearByDetailActivity extends BaseActivity {
 				// The refresh indicator is completed from the detail request only; the comment
 				// request started alongside it never calls onRefreshComplete.
 				mainScrollView.onRefreshComplete();
-				// timeInfo is assigned before the null check, so a null result clears the
-				// previously shown data and later clicks that read timeInfo will fail.
+				// timeInfo is assigned before the null check, so after a null result the taps that
+				// read timeInfo do nothing until a detail arrives.
 				timeInfo = result;
 				if(result!=null){
 					setTimeData();
@@ -469,8 +475,11 @@ public class NearByDetailActivity extends BaseActivity {
 					break;
 
 				case R.id.buttonBuy:
-					// Buying is refused when the publisher is the current user; this compares
-					// against the stored user id and needs timeInfo to be loaded.
+					// A tap before the detail has loaded does nothing. Buying is refused when the
+					// publisher is the current user; this compares against the stored user id.
+					if (timeInfo == null) {
+						return;
+					}
 					if (timeInfo.getUserid().equals(AppSharedPreferences.getInstance().getUserId())) {
 						ToastManager.getInstance().showToast(mContext, "不能和自己交易");
 						return;
@@ -481,6 +490,9 @@ public class NearByDetailActivity extends BaseActivity {
 					break;
 
 				case R.id.buttonChat:
+					if (timeInfo == null) {
+						return;
+					}
 					if (timeInfo.getUserid().equals(AppSharedPreferences.getInstance().getUserId())) {
 						ToastManager.getInstance().showToast(mContext, mContext.getResources().getString(R.string.Cant_chat_with_yourself));
 						return;

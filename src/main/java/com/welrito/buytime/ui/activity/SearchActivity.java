@@ -170,9 +170,7 @@ public class SearchActivity extends BaseActivity {
                 CustomLoadingDialog.dismiss(mDialog);
                 listViewSearch.onRefreshComplete();
                 if (isGetMore) {
-                    if (result == null) {
-                        timeInfos = new ArrayList<TimeInfo>();
-                    } else {
+                    if (result != null) {
                         timeInfos.addAll(result);
                     }
                 } else {
@@ -182,7 +180,10 @@ public class SearchActivity extends BaseActivity {
                         timeInfos = result;
                     }
                 }
-                page++;
+                // a load-more with a null result keeps the rows and asks the same page next time
+                if (!isGetMore || result != null) {
+                    page++;
+                }
                 nearByAdapter.setData(timeInfos);
 
             }

@@ -307,14 +307,10 @@ public class HotFragment extends BaseFragment{
 			@Override
 			public void onSuccess(List<UserOrderInfo> result) {
 				CustomLoadingDialog.dismiss(mDialog);
-				// After a load-more, a null result replaces the whole list with an empty one
-				// instead of keeping the rows already loaded.
 				if(order == 1) {
 					listViewLeft.onRefreshComplete();
 					if(isGetMore) {
-						if(result == null) {
-							orderInfosLeft = new ArrayList<UserOrderInfo>();
-						}else {
+						if(result != null) {
 							orderInfosLeft.addAll(result);
 						}
 					}else {
@@ -328,18 +324,18 @@ public class HotFragment extends BaseFragment{
 							listViewLeft.setMode(Mode.BOTH);
 						}
 					}
-					// Advances even when the result is null or empty. For example, if page 1 is
-					// loaded, the next load-more requests page 2.
-					pageLeft++;
+					// Advances unless a load-more got a null result, which asks the same page again. For
+					// example, if page 1 is loaded, the next load-more requests page 2.
+					if(!isGetMore || result != null) {
+						pageLeft++;
+					}
 					// The cache always holds the full accumulated list, not just the latest page.
 					setCacheData(orderInfosLeft, 1);
 					leftListViewAdapter.setData(orderInfosLeft);
 				}else if(order == 2) {
 					listViewMid.onRefreshComplete();
 					if(isGetMore) {
-						if(result == null) {
-							orderInfosMid = new ArrayList<UserOrderInfo>();
-						}else {
+						if(result != null) {
 							orderInfosMid.addAll(result);
 						}
 					}else {
@@ -350,15 +346,15 @@ public class HotFragment extends BaseFragment{
 							listViewMid.setMode(Mode.BOTH);
 						}
 					}
-					pageMid++;
+					if(!isGetMore || result != null) {
+						pageMid++;
+					}
 					setCacheData(orderInfosMid, 2);
 					midListViewAdapter.setData(orderInfosMid);
 				}else if(order == 3) {
 					listViewRight.onRefreshComplete();
 					if(isGetMore) {
-						if(result == null) {
-							orderInfosRight = new ArrayList<UserOrderInfo>();
-						}else {
+						if(result != null) {
 							orderInfosRight.addAll(result);
 						}
 					}else {
@@ -369,7 +365,9 @@ public class HotFragment extends BaseFragment{
 							listViewRight.setMode(Mode.BOTH);
 						}
 					}
-					pageRight++;
+					if(!isGetMore || result != null) {
+						pageRight++;
+					}
 					setCacheData(orderInfosRight, 3);
 					rightListViewAdapter.setData(orderInfosRight);
 				}

@@ -195,6 +195,8 @@ public class NearByFragment extends BaseFragment{
                     textViewCity.setText(areaInfo.getAreaname());
                     pageTime=1;
                     order=3;
+                    linearlayoutDistance.setSelected(false);
+                    linearlayoutTime.setSelected(true);
 
                     getTimeList(true, false);
                     break;
@@ -203,6 +205,7 @@ public class NearByFragment extends BaseFragment{
     }
 
     private void getTimeList(boolean showDialog, final boolean isGetMore) {
+        final int order = this.order;
         RequestParam params = new RequestParam();
         params.setOrder(order);
         if(order==2)
@@ -233,9 +236,7 @@ public class NearByFragment extends BaseFragment{
                 listViewNearBy.onRefreshComplete();
                 if(order==2){
                     if (isGetMore) {
-                        if (result == null) {
-                            timeInfosDistance = new ArrayList<TimeInfo>();
-                        } else {
+                        if (result != null) {
                             timeInfosDistance.addAll(result);
                         }
                     } else {
@@ -245,15 +246,15 @@ public class NearByFragment extends BaseFragment{
                             timeInfosDistance = result;
                         }
                     }
-                    pageDistance += 1;
+                    if (!isGetMore || result != null)
+                        pageDistance += 1;
                     setCacheData(timeInfosDistance,2);
-                    nearByAdapter.setData(timeInfosDistance);
+                    if (NearByFragment.this.order == 2)
+                        nearByAdapter.setData(timeInfosDistance);
                 }
                 else if (order==3){
                     if (isGetMore) {
-                        if (result == null) {
-                            timeInfosTime = new ArrayList<TimeInfo>();
-                        } else {
+                        if (result != null) {
                             timeInfosTime.addAll(result);
                         }
                     } else {
@@ -263,9 +264,11 @@ public class NearByFragment extends BaseFragment{
                             timeInfosTime = result;
                         }
                     }
-                    pageTime += 1;
+                    if (!isGetMore || result != null)
+                        pageTime += 1;
                     setCacheData(timeInfosTime, 3);
-                    nearByAdapter.setData(timeInfosTime);
+                    if (NearByFragment.this.order == 3)
+                        nearByAdapter.setData(timeInfosTime);
                 }
 
             }

@@ -91,14 +91,17 @@ public class ChatListAdapter extends BaseAdapter {
 			holder.textViewUnreadCount.setVisibility(View.INVISIBLE);
 		}
 		holder.textViewTitle.setText(conversation.getUserName());
-		// With no messages, subtitle and time are left untouched, so a recycled row can still show
-		// the text of an earlier conversation.
+		// With no messages, subtitle and time are cleared, so a recycled row shows no text of an
+		// earlier conversation.
 		if(conversation.getMsgCount() != 0){
 			// 把最后一条消息的内容作为item的message内容
 			EMMessage lastMessage = conversation.getLastMessage();
 			holder.textViewSubTitle.setText(SmileUtils.getSmiledText(mContext, getMessageDigest(lastMessage, (mContext))),
 					TextView.BufferType.SPANNABLE);
 			holder.textViewTime.setText(DateUtils.getTimestampString(new Date(lastMessage.getMsgTime())));
+		}else{
+			holder.textViewSubTitle.setText("");
+			holder.textViewTime.setText("");
 		}
 		// Title and avatar come from the other party's last message, not the last message overall,
 		// since a message the user sent carries the user's own "userid".

@@ -195,9 +195,8 @@ public class HotAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Colours the part of the text that starts where a character of the keyword first appears. For
-	 * "已成功 12 小时" with key "12", the span covers "12"; the loop repeats with each character, so
-	 * spans may overlap.
+	 * Colours each character of the keyword where it next appears in the text, from left to right.
+	 * For "已成功 12 小时" with key "12", "1" and "2" are coloured.
 	 */
 	private SpannableStringBuilder spanWithKey(String hour, String keyWord) {
 		SpannableStringBuilder spannable = new SpannableStringBuilder(hour);
@@ -206,9 +205,9 @@ public class HotAdapter extends BaseAdapter {
 		for (int k = 0; k < keyWord.length(); k++) {
 			chatAtIndex = keyWord.charAt(k);
 			// 得到需要出现颜色的文字所处的位置
-			start = hour.indexOf(chatAtIndex + "");
+			start = hour.indexOf(chatAtIndex + "", start + 1);
 			// 得到需要出现颜色的文字结束的位置
-			int end = start + keyWord.length();
+			int end = start + 1;
 			// 结束位置不超过文本末尾
 			if (end >= hour.length()) {
 				// Clamping to length minus one drops the last character from the span when the

@@ -181,8 +181,8 @@ public class NearByAdapter extends BaseAdapter {
 		});
 		
 		String status = timeInfo.getStatus();
-		// Only statuses "3" to "7" change the text and icon; any other status leaves whatever a
-		// recycled row showed before.
+		// Statuses "3" to "7" have a text and icon; any other status shows neither, as the layout
+		// starts.
 		if("3".equals(status)) {
 			holder.textViewStatus.setText("小时");
 			holder.imageViewStatus.setBackgroundResource(R.drawable.icon_status_green);
@@ -198,6 +198,9 @@ public class NearByAdapter extends BaseAdapter {
 		} else if ("7".equals(status)) {
 			holder.textViewStatus.setText("已过期");
 			holder.imageViewStatus.setBackgroundResource(R.drawable.icon_status_gray);
+		} else {
+			holder.textViewStatus.setText("");
+			holder.imageViewStatus.setBackgroundResource(0);
 		}
 		
 		holder.textViewCategory.setOnClickListener(new View.OnClickListener() {
