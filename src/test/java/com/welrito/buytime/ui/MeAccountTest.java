@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.update.UmengUpdateAgent;
 import com.welrito.buytime.AppTestBase;
 import com.welrito.buytime.R;
+import com.welrito.buytime.http.BaseApi;
 import com.welrito.buytime.server.ApiServer;
 import com.welrito.buytime.ui.activity.custom.ChooseBankActivity;
 import com.welrito.buytime.ui.activity.custom.ImageChooseActivity;
@@ -60,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeAccountTest extends AppTestBase {
@@ -231,7 +233,8 @@ public class MeAccountTest extends AppTestBase {
         grid.performItemClick(null, 0, 0);
         Intent choose = nextStarted();
         assertScreen(ImageChooseActivity.class, choose);
-        ArrayList<String> picked = new ArrayList<>(Arrays.asList(png("a.png"), png("b.png")));
+        // the second is a camera shot, which the chooser hands over as an UploadPhoto file
+        ArrayList<String> picked = new ArrayList<>(Arrays.asList(png("a.png"), png("UploadPhoto.png")));
         shadowOf(publish).receiveResult(choose, Activity.RESULT_OK,
                 new Intent().putExtra("selected_image_set", new ArrayList<>(picked)));
         assertEquals(3, grid.getAdapter().getCount());
@@ -263,6 +266,17 @@ public class MeAccountTest extends AppTestBase {
         assertEquals(picked.get(1), grid.getAdapter().getItem(0));
 
         type(publish, R.id.editTextMessageContent, "今天天气不错");
+        // a failing server: the upload fails once, with no endless retries, and the screen stays
+        BaseApi.BASE_URL = server.baseUrl() + "gone/";
+        click(publish, R.id.buttonPublish);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // the photo goes up but the post fails; publishing again sends the photo once
+        BaseApi.BASE_URL = server.baseUrl();
+        click(publish, R.id.buttonPublish);
+        BaseApi.BASE_URL = server.baseUrl() + "gone/";
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, server.talks().size());
+        BaseApi.BASE_URL = server.baseUrl();
         click(publish, R.id.buttonPublish);
         waitFor(publish::isFinishing);
         ApiServer.Talk talk = server.talks().get(1);

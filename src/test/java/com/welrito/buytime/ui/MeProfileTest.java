@@ -170,6 +170,12 @@ public class MeProfileTest extends AppTestBase {
         click(cancel, R.id.button_rotating_delete);
         handBack(choose, cancelled, cancel);
         assertTrue(older.exists());
+        // a cancelled crop keeps the selection, so done crops it again
+        click(choose, R.id.buttonImageChooseCount);
+        Intent again = nextStarted();
+        assertEquals(older.getAbsolutePath(), again.getStringExtra("src_file_path"));
+        shadowOf(choose).receiveResult(again, Activity.RESULT_CANCELED, null);
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
 
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         click(choose, R.id.buttonImageChooseCount);

@@ -220,6 +220,10 @@ public class OffersTest extends AppTestBase {
         waitFor(() -> texts(cities, R.id.textViewTitle).size() == 10);
         type(city, R.id.editTextCity, "杭");
         assertEquals(asList("杭州"), texts(cities, R.id.textViewTitle));
+        // a keyword that matches nothing shows the full list that a tap picks from
+        type(city, R.id.editTextCity, "杭x");
+        assertEquals(10, texts(cities, R.id.textViewTitle).size());
+        type(city, R.id.editTextCity, "杭");
         clickRow(cities, 0);
         handBack(publish, toCity, city);
 

@@ -149,8 +149,8 @@ public class ChooseCityActivity extends BaseActivity {
 				mSearchList.add(city);
 			}
 		}
-		// With no matches the adapter keeps its previous data while mSearchList is empty, so
-		// clicks index areaInfos.
+		// With no matches the full areaInfos is shown, which is what clicks index while
+		// mSearchList is empty.
 		if (mSearchList.size()>0) {
 			if (cityAdapter == null) {
 				cityAdapter = new CityAdapter(mContext,mSearchList);
@@ -158,6 +158,8 @@ public class ChooseCityActivity extends BaseActivity {
 			}else{
 				cityAdapter.setData(mSearchList);
 			}
+		} else {
+			cityAdapter.setData(areaInfos);
 		}
 
 	}

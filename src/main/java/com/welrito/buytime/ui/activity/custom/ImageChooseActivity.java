@@ -493,13 +493,10 @@ public class ImageChooseActivity extends BaseActivity
                         intent.putExtra("long_side_length", 480);
                         intent.putExtra("quality", 100);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        // The crop result returns under ROTATING, where its output path is added
-                        // to the selection and the screen finishes.
+                        // The crop result returns under ROTATING, where its output path replaces
+                        // the selection and the screen finishes; a cancelled crop keeps the
+                        // selection.
                         startActivityForResult(intent, ROTATING);
-
-                        // The selection is cleared after the crop request is sent, because the
-                        // activity result adds the cropped file path as the only entry.
-                        listDataFileModelsSelected.clear();
                     }
                     else
                     {
@@ -705,6 +702,7 @@ public class ImageChooseActivity extends BaseActivity
             catch (Exception e)
             {
                 e.printStackTrace();
+                ToastManager.getInstance().showToast(context, "无法打开相机");
             }
 
         }
@@ -767,6 +765,11 @@ public class ImageChooseActivity extends BaseActivity
                     if (this.listDataFileModelsSelected == null)
                     {
                         this.listDataFileModelsSelected = new ArrayList<String>();
+                    }
+                    // In single-photo crop mode the cropped file takes the place of its source.
+                    if (boolPhotoCroping && mSelectPhotoCountMAX == 1)
+                    {
+                        this.listDataFileModelsSelected.clear();
                     }
 
                     PhotoFileModel photoFileModel = new PhotoFileModel();

@@ -59,6 +59,8 @@ public class ImageRotatingActivity extends BaseActivity implements android.view.
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("正在保存...");
+        // Not cancelable: the save reads mBitmap, so no rotation or leaving may happen meanwhile.
+        progressDialog.setCancelable(false);
 
         // 获取从选择图片页面传递过来的参数
         mIsCamera = getIntent().getBooleanExtra(IS_CAMERA, false);
@@ -93,6 +95,9 @@ public class ImageRotatingActivity extends BaseActivity implements android.view.
 
             @Override
             public void onClick(View v) {
+                if (mIsCamera) {
+                    deleteFile();
+                }
                 AppManager.getInstance().finishActivity();
             }
         });
@@ -176,6 +181,11 @@ public class ImageRotatingActivity extends BaseActivity implements android.view.
         switch (v.getId()) {
             // 删除
             case R.id.button_rotating_delete:
+                // For a camera photo the loaded file is a temporary copy, so cancelling removes
+                // it.
+                if (mIsCamera) {
+                    deleteFile();
+                }
                 finish();
                 overridePendingTransition(0, R.anim.push_top_2_bottom_exit);
                 break;
@@ -215,8 +225,8 @@ public class ImageRotatingActivity extends BaseActivity implements android.view.
             @Override
             public void run() {
                 try {
-                    // Runs off the main thread and reads mBitmap directly, so a rotation made
-                    // during the save can change or recycle the bitmap being written.
+                    // Runs off the main thread and reads mBitmap directly; the dialog that
+                    // cannot be cancelled keeps rotations and leaving out until it ends.
                     ImageUtils.SaveBitmapToSD(mBitmap, strOutputFilePath);
 
                     handler.sendEmptyMessage(SAVE_FILE_OK);

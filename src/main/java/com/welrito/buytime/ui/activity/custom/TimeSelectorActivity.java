@@ -153,6 +153,8 @@ public class TimeSelectorActivity extends Activity {
             // Without an incoming date, the start time is pushed ahead by between 6 and 10
             // minutes. At minute 12 this adds 10 - 2 = 8 and lands on minute 20.
             date = DateUtils.getDateAddMinutes(date, 10 - DateUtils.getDateMinuteInt(DateUtils.getDateNow()) % 5);
+            // The date wheel starts on this day, which is tomorrow just before midnight.
+            dateString = DateUtils.getDateToString_YYYY_MM_DD_EN(date);
         }
 
         year = DateUtils.getDateYearInt(date);
@@ -169,8 +171,8 @@ public class TimeSelectorActivity extends Activity {
         for (int i = 0; i < MAX_DAY_COUNT; i++) {
 
             String dateText = DateUtils.getDateToString_YYYY_MM_DD_EN(DateUtils.getDateAddDays(DateUtils.getDateNow(), i));
-            // The index of the incoming date becomes the wheel's initial day; when nothing
-            // matches, the first entry (today) stays selected.
+            // The index of the incoming (or pushed-ahead) date becomes the wheel's initial day;
+            // when nothing matches, the first entry (today) stays selected.
             if (dateString != null && dateText.equalsIgnoreCase(dateString.split(" ")[0])) {
                 curSelectedDateIndex = i;
             }

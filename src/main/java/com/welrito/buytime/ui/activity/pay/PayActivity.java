@@ -194,7 +194,8 @@ public class PayActivity extends BaseActivity {
 						if (shouldHandleResponseData == true) {
 							CustomLoadingDialog.dismiss(mDialog);
 							// Countdown starts only after the server accepts the send, so a failed
-							// request leaves the button usable.
+							// request leaves the button usable; from here the button is blocked.
+							buttonGetVerofyCode.setClickable(false);
 							mHandler.obtainMessage(MSG_TIMING).sendToTarget();
 						}
 					}
@@ -364,6 +365,12 @@ public class PayActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	/**-----------------------------------------(Handler)----------------------------------------------*/
 
 	private Handler mHandler = new Handler() {
@@ -373,8 +380,7 @@ public class PayActivity extends BaseActivity {
 			case MSG_TIMING:
 				// Each tick is a fresh one-second delayed post that re-sends MSG_TIMING, so the
 				// chain runs until cuttedTime exceeds MAX_TIME. Tapping again during a countdown
-				// is blocked only by setClickable(false), which is applied on the first tick, one
-				// second after the start.
+				// is blocked by setClickable(false), applied when the countdown starts.
 				postDelayed(new Runnable() {
 					@Override
 					public void run() {

@@ -30,6 +30,7 @@ import com.welrito.buytime.view.CustomLoadingDialog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -132,7 +133,8 @@ public class PublishTrendsActivity extends BaseActivity{
 				} else {
 					dialog = new CustomLoadingDialog.Builder(mContext).create();
 					// Photos are uploaded one by one first; the post itself is sent once the
-					// upload chain empties the list.
+					// upload chain empties the list. urls is built afresh on each publish.
+					urls = "";
 					if(realListPhotoStrings!=null && realListPhotoStrings.size()>0){
 						uploadFile(mContext,realListPhotoStrings);
 					}else{
@@ -246,10 +248,13 @@ public class PublishTrendsActivity extends BaseActivity{
 							String strDeletePathString = uploadFilePathList
 									.get(0);
 							// Only a file named "UploadPhoto" is deleted after upload, so the
-							// user's own pictures stay on disk.
+							// user's own pictures stay on disk; the list then keeps its url, so
+							// a publish tapped again still sends it.
 							if (FileUtil.getFileName(strDeletePathString)
 									.equalsIgnoreCase("UploadPhoto")) {
 								FileUtil.deleteFile(strDeletePathString);
+								Collections.replaceAll(listPhotos,
+										strDeletePathString, result.getUrl());
 							}
 							if (!TextUtils.isEmpty(urls)) {
 								urls = urls + "|";
@@ -264,12 +269,11 @@ public class PublishTrendsActivity extends BaseActivity{
 						public void onFailure(String errorCode,
 								String errorMessage) {
 							if (shouldHandleResponseData) {
+								// On failure the chain stops and nothing is posted; the user can
+								// tap publish again.
+								CustomLoadingDialog.dismiss(dialog);
 								AppException.handleException(context,
 										errorCode, errorMessage);
-								// On failure the same first item stays in the list, so the upload
-								// is retried immediately and repeats for as long as the server
-								// keeps failing.
-								uploadFile(mContext,uploadFilePathList);
 							}
 						}
 					});
