@@ -181,7 +181,9 @@ public abstract class AppTestBase {
 
     /** Scrolls a pull-to-refresh list to its end, then drags it up and lets go, as a finger asks it to load more. */
     protected static void pullUp(PullToRefreshListView list) {
-        list.getRefreshableView().scrollListBy(10000);
+        for (int i = 0; i < 100 && list.getRefreshableView().canScrollList(1); i++) {
+            list.getRefreshableView().scrollListBy(list.getHeight());
+        }
         int y = list.getHeight() * 3 / 4;
         for (int[] move : new int[][] {{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y - 20},
                 {MotionEvent.ACTION_MOVE, y - 40}, {MotionEvent.ACTION_MOVE, -y}, {MotionEvent.ACTION_UP, -y}}) {

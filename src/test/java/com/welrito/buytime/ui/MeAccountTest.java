@@ -22,7 +22,6 @@ import android.widget.RatingBar;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.update.UmengUpdateAgent;
 import com.welrito.buytime.AppTestBase;
@@ -168,6 +167,9 @@ public class MeAccountTest extends AppTestBase {
         assertEquals("很准时", r.content);
         assertEquals(seller.id, r.sellerid);
         waitFor(() -> "完成".equals(text(row(all, 0), R.id.textViewStatus)));
+        // no second page: the order stays
+        pullUpForMore(all);
+        assertEquals(1, rows(all).getCount());
     }
 
     @Test
@@ -199,14 +201,17 @@ public class MeAccountTest extends AppTestBase {
         assertTrue(server.times().stream().noneMatch(t -> t.id.equals(onSale)));
         assertEquals(1, rows(all).getCount());
         assertEquals("陪我吃饭", text(row(all, 0), R.id.textViewTitle));
+        // no second page: the offer stays
+        pullUpForMore(all);
+        assertEquals(1, rows(all).getCount());
     }
 
-    /** Pulls a list up from its end for more, as a person does. */
-    private static void pullUp(ListView list) {
+    /** Pulls a list up from its end for more and waits for the answer. */
+    private static void pullUpForMore(ListView list) {
         PullToRefreshListView pull = (PullToRefreshListView) list.getParent().getParent();
-        pull.setMode(Mode.PULL_FROM_END);
-        pull.setRefreshing();
-        pull.setMode(Mode.BOTH);
+        pullUp(pull);
+        assertTrue(pull.isRefreshing());
+        waitFor(() -> !pull.isRefreshing());
     }
 
     @Test
@@ -275,7 +280,7 @@ public class MeAccountTest extends AppTestBase {
         assertEquals(picked.get(1), grid.getAdapter().getItem(0));
 
         type(publish, R.id.editTextMessageContent, "今天天气不错");
-        // a failing server: the upload fails once, with no endless retries, and the screen stays
+        // a failing server: the upload is tried a few times, not endlessly, and the screen stays
         BaseApi.BASE_URL = server.baseUrl() + "gone/";
         click(publish, R.id.buttonPublish);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -306,7 +311,7 @@ public class MeAccountTest extends AppTestBase {
         MyTrendsActivity more = start(MyTrendsActivity.class, trendsOf(other, "1"));
         ListView pages = list(more, R.id.listViewTrends);
         waitFor(() -> rows(pages).getCount() == 10);
-        pullUp(pages);
+        pullUpForMore(pages);
         waitFor(() -> rows(pages).getCount() == 11);
         assertEquals("去爬山了", text(row(pages, 10), R.id.textViewContent));
     }
@@ -376,7 +381,7 @@ public class MeAccountTest extends AppTestBase {
         FinancialDetailActivity more = start(FinancialDetailActivity.class);
         ListView pages = list(more, R.id.listViewFinancialDetail);
         waitFor(() -> rows(pages).getCount() == 10);
-        pullUp(pages);
+        pullUpForMore(pages);
         waitFor(() -> rows(pages).getCount() == 11);
         assertEquals("+200.00", text(row(pages, 10), R.id.textViewFinancialDetail));
     }

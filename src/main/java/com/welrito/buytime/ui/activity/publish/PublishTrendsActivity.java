@@ -50,6 +50,8 @@ public class PublishTrendsActivity extends BaseActivity{
 	private CustomLoadingDialog dialog;
 	private String content = "";
 	private String urls = "";
+	private final int MAX_UPLOAD_COUNT = 3;
+	private int failedUploadCount = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -133,8 +135,10 @@ public class PublishTrendsActivity extends BaseActivity{
 				} else {
 					dialog = new CustomLoadingDialog.Builder(mContext).create();
 					// Photos are uploaded one by one first; the post itself is sent once the
-					// upload chain empties the list. urls is built afresh on each publish.
+					// upload chain empties the list. urls and the failed uploads are counted afresh
+					// on each publish.
 					urls = "";
+					failedUploadCount = 0;
 					if(realListPhotoStrings!=null && realListPhotoStrings.size()>0){
 						uploadFile(mContext,realListPhotoStrings);
 					}else{
@@ -269,11 +273,17 @@ public class PublishTrendsActivity extends BaseActivity{
 						public void onFailure(String errorCode,
 								String errorMessage) {
 							if (shouldHandleResponseData) {
-								// On failure the chain stops and nothing is posted; the user can
-								// tap publish again.
-								CustomLoadingDialog.dismiss(dialog);
-								AppException.handleException(context,
-										errorCode, errorMessage);
+								// A failed upload is tried again up to MAX_UPLOAD_COUNT times; then
+								// the chain stops and nothing is posted, so the user can tap
+								// publish again.
+								if (failedUploadCount < MAX_UPLOAD_COUNT) {
+									failedUploadCount++;
+									uploadFile(mContext,uploadFilePathList);
+								} else {
+									CustomLoadingDialog.dismiss(dialog);
+									AppException.handleException(context,
+											errorCode, errorMessage);
+								}
 							}
 						}
 					});
