@@ -179,7 +179,10 @@ public abstract class AppTestBase {
         return orderid;
     }
 
-    /** Scrolls a pull-to-refresh list to its end, then drags it up and lets go, as a finger asks it to load more. */
+    /**
+     * Scrolls a pull-to-refresh list to its end, then drags it up and lets go, as a finger asks it to load more, and
+     * waits for the answer.
+     */
     protected static void pullUp(PullToRefreshListView list) {
         for (int i = 0; i < 100 && list.getRefreshableView().canScrollList(1); i++) {
             list.getRefreshableView().scrollListBy(list.getHeight());
@@ -189,6 +192,8 @@ public abstract class AppTestBase {
                 {MotionEvent.ACTION_MOVE, y - 40}, {MotionEvent.ACTION_MOVE, -y}, {MotionEvent.ACTION_UP, -y}}) {
             list.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 10, move[1], 0));
         }
+        assertTrue(list.isRefreshing());
+        waitFor(() -> !list.isRefreshing());
     }
 
     /** Waits until the given text is toasted. */

@@ -111,8 +111,6 @@ public class MainTabsTest extends AppTestBase {
         PullToRefreshListView ranking = hotList(main, "已成功");
         List<String> ranked = describe(hotRows(main, "已成功"));
         pullUp(ranking);
-        assertTrue(ranking.isRefreshing());
-        waitFor(() -> !ranking.isRefreshing());
         assertEquals(ranked, describe(rows(ranking.getRefreshableView())));
         // 收入榜, then at once a swipe to 好评榜: each answer lands in the tab it was asked for
         click(main, R.id.linearLayoutMid);

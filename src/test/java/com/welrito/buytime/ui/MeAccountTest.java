@@ -208,10 +208,7 @@ public class MeAccountTest extends AppTestBase {
 
     /** Pulls a list up from its end for more and waits for the answer. */
     private static void pullUpForMore(ListView list) {
-        PullToRefreshListView pull = (PullToRefreshListView) list.getParent().getParent();
-        pullUp(pull);
-        assertTrue(pull.isRefreshing());
-        waitFor(() -> !pull.isRefreshing());
+        pullUp((PullToRefreshListView) list.getParent().getParent());
     }
 
     @Test

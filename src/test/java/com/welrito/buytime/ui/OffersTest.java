@@ -76,8 +76,6 @@ public class OffersTest extends AppTestBase {
         // a pull up for more, with no further results, keeps the results shown
         PullToRefreshListView more = search.findViewById(R.id.listViewSearch);
         pullUp(more);
-        assertTrue(more.isRefreshing());
-        waitFor(() -> !more.isRefreshing());
         assertEquals(asList("教吉他"), texts(results, R.id.textViewTitle));
         clickRow(results, 0);
         Intent detail = nextStarted();
