@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.welrito.buytime.http.BaseApi;
 import com.welrito.buytime.server.ApiServer;
 import com.welrito.buytime.storage.preferences.AppSharedPreferences;
@@ -54,7 +54,7 @@ public abstract class AppTestBase {
     public void resetState() throws Exception {
         server.stop();
         clearStatics(AppSharedPreferences.class, UserSharedPreferences.class, AppManager.class, EMChatManager.class);
-        ((DefaultHttpClient) field(HttpUtils_2.class, "CLIENT").get(null)).getCookieStore().clear();
+        ((DefaultHttpClient) field(HttpUtils.class, "CLIENT").get(null)).getCookieStore().clear();
     }
 
     private static void clearStatics(Class<?>... classes) throws Exception {

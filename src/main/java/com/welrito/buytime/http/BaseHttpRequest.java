@@ -1,7 +1,7 @@
 package com.welrito.buytime.http;
 
 import com.welrito.buytime.utils.LogUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -16,13 +16,13 @@ import org.apache.http.util.EntityUtils;
 public class BaseHttpRequest {
 	private static final String TAG = BaseHttpRequest.class.getSimpleName();
 	
-	private static HttpUtils_2 mHttpUtils;
+	private static HttpUtils mHttpUtils;
 	private static HttpHandler<File> mHttpHandlerFile = null;
 	private static HttpHandler mHttpHandlerNormal = null;
 	
-	private static HttpUtils_2 getHttpUtils(){
+	private static HttpUtils getHttpUtils(){
 		if(mHttpUtils == null){
-			mHttpUtils = new HttpUtils_2();
+			mHttpUtils = new HttpUtils();
 		}
 		mHttpUtils.configTimeout(60*1000);
 		return mHttpUtils;
