@@ -55,8 +55,8 @@ public class BuyTimeApplication extends Application {
             // Must be assigned before the save so the existence check below has a path even if
             // decoding or saving throws.
             SHARE_IMAGE = getAppSaveImageDir() + FILE_NAME;
-            Bitmap ic_launcher = BitmapFactory.decodeResource(getResources(), R.drawable.buytime_share_icon);
-            ImageUtils.SaveBitmapToSD(ic_launcher, SHARE_IMAGE);
+            Bitmap shareIcon = BitmapFactory.decodeResource(getResources(), R.drawable.buytime_share_icon);
+            ImageUtils.SaveBitmapToSD(shareIcon, SHARE_IMAGE);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -98,6 +98,6 @@ public class BuyTimeApplication extends Application {
      */
     public String getAppSaveImageDir(){
         // Ends with a slash so a file name can be appended directly.
-        return getAppRootDir().toString() + "/saveimage/";
+        return getAppRootDir() + "/saveimage/";
     }
 }

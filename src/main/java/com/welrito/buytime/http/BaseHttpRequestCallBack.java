@@ -3,6 +3,7 @@ package com.welrito.buytime.http;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.welrito.buytime.AppConstant;
 import com.welrito.buytime.http.model.ResponseData;
 import com.welrito.buytime.utils.LogUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -49,7 +50,7 @@ public abstract class BaseHttpRequestCallBack extends RequestCallBack<String> {
 	protected <T> void resultHandler(String result, RequestHandler<T> requestHandler){
 		if(!TextUtils.isEmpty(result)){
 			ResponseData responseData = JSON.parseObject(result, ResponseData.class);
-			if(responseData.getError().getCode() == 200){
+			if(responseData.getError().getCode() == AppConstant.CODE_SUCCESS){
 				Type type = ((ParameterizedType)requestHandler.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
 				try{
 					if(type.equals(String.class)){
@@ -63,7 +64,7 @@ public abstract class BaseHttpRequestCallBack extends RequestCallBack<String> {
 					}else if(type.getClass().equals(Double.class)){
 						requestHandler.onSuccess((T)responseData.getResult());
 					}else{
-						T t = (T)JSON.parseObject(responseData.getResult(), type);
+						T t = JSON.parseObject(responseData.getResult(), type);
 						requestHandler.onSuccess(t);
 					}
 				}catch (Exception e) {
@@ -74,7 +75,7 @@ public abstract class BaseHttpRequestCallBack extends RequestCallBack<String> {
 				requestHandler.onFailure(responseData.getError().getCode()+"", responseData.getError().getInfo());
 			}
 		}else{
-			requestHandler.onFailure("000000", "");
+			requestHandler.onFailure(AppConstant.APP_EXCEPTION_UNDEFINE, "");
 		}
 	}
 }

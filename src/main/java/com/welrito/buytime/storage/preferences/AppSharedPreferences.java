@@ -119,8 +119,8 @@ public class AppSharedPreferences {
 		return app.getBoolean(LOGIN_STATUS, false);
 	}
 	
-	public void setLoginName(String pwd){
-		app.edit().putString(LOGIN_NAME, pwd).commit();
+	public void setLoginName(String loginName){
+		app.edit().putString(LOGIN_NAME, loginName).commit();
 	}
 	
 	public String getLoginName(){
