@@ -121,8 +121,8 @@ public class FinancialDetailActivity extends BaseActivity {
 					if (result == null) {
 						listDetails = new ArrayList<FinancialDetail>();
 					} else {
-						// The adapter is given the result list itself, not a copy. Both load-more
-						// branches then append to this list.
+						// The adapter is given the result list itself, not a copy. A load-more
+						// then appends to this list.
 						listDetails = result;
 						page += 1;
 						// Pulling from the bottom is enabled only after a first non-null result,

@@ -37,7 +37,7 @@ public class MyFriendsActivity extends BaseActivity {
 
 	private Context mContext;
 	
-	private BroadcastReceiver refreshMyPublishBroadcast;
+	private BroadcastReceiver refreshMyFriendsBroadcast;
 	/**
 	 * Other screens send this action to make the friend list reload while it is open.
 	 */
@@ -100,7 +100,6 @@ public class MyFriendsActivity extends BaseActivity {
 	
 	private void getFriendList(final boolean showDialog){
 		RequestParam requestParam = new RequestParam();
-		// Unlike the financial list, this request carries the page number.
 		requestParam.setPage(page);
 		requestParam.setUserid(AppSharedPreferences.getInstance().getUserId());
 		
@@ -158,7 +157,7 @@ public class MyFriendsActivity extends BaseActivity {
 	}
 	
 	private void registerBroadCastReceiver(){
-		refreshMyPublishBroadcast = new BroadcastReceiver() {
+		refreshMyFriendsBroadcast = new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -168,12 +167,12 @@ public class MyFriendsActivity extends BaseActivity {
 				
 			}
 		};
-		registerReceiver(refreshMyPublishBroadcast, new IntentFilter(ACTION_REFRESH_MYFRIENDS));
+		registerReceiver(refreshMyFriendsBroadcast, new IntentFilter(ACTION_REFRESH_MYFRIENDS));
 	}
 	
 	private void unRegisterBroadCastReceiver() {
 		// This throws if the receiver was never registered, so it must run only after
 		// registerBroadCastReceiver.
-		unregisterReceiver(refreshMyPublishBroadcast);
+		unregisterReceiver(refreshMyFriendsBroadcast);
 	}
 }

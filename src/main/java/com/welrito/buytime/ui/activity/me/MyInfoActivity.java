@@ -21,6 +21,7 @@ import com.welrito.buytime.http.model.UserInfo;
 import com.welrito.buytime.storage.preferences.AppSharedPreferences;
 import com.welrito.buytime.ui.activity.base.BaseActivity;
 import com.welrito.buytime.ui.activity.custom.ImageChooseActivity;
+import com.welrito.buytime.ui.activity.custom.ImageCropActivity;
 import com.welrito.buytime.ui.activity.custom.ImagePreviewActivity;
 import com.welrito.buytime.ui.activity.custom.InputEditActivity;
 import com.welrito.buytime.utils.ChooseGenderHelper;
@@ -91,7 +92,7 @@ public class MyInfoActivity extends BaseActivity {
                     intent.putExtra("extra_image_croping", true);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The code 111 must match the avatar case in onActivityResult.
-                    startActivityForResult(intent, 111);
+                    startActivityForResult(intent, ImageCropActivity.PUBLIC_CHOOSE_PHOTO);
                     break;
                 case R.id.linearlayoutTimeComment:// 时间评论
                     Intent intentComment = new Intent(mContext, TimeCommentActivity.class);
@@ -424,7 +425,7 @@ public class MyInfoActivity extends BaseActivity {
                 // the first non-empty path in "selected_image_set" is uploaded; later entries are
                 // ignored. A null or empty set, or one holding only empty paths, leaves
                 // uploadPhotoPath empty and shows the failure toast instead.
-                case 111:
+                case ImageCropActivity.PUBLIC_CHOOSE_PHOTO:
                     String uploadPhotoPath = "";
                     List<String> listDataSelected = (List<String>) data.getSerializableExtra("selected_image_set");
                     if (listDataSelected != null && !listDataSelected.isEmpty()) {

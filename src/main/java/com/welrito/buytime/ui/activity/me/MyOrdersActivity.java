@@ -35,7 +35,7 @@ import java.util.List;
  * 1 or 2.
  */
 public class MyOrdersActivity extends BaseActivity {
-	private ViewPager muPublishedViewPager;
+	private ViewPager mOrdersViewPager;
 	private PullToRefreshListView listViewLeft, listViewMid, listViewRight;
 	private MyOrdersAdapter leftListViewAdapter, midListViewAdapter, rightListViewAdapter;
 	private List<OrderInfo> orderInfosLeft = new ArrayList<OrderInfo>();
@@ -88,13 +88,13 @@ public class MyOrdersActivity extends BaseActivity {
         pageViews.add(getMidView());
         pageViews.add(getRightView());
         
-        muPublishedViewPager = (ViewPager) findViewById(R.id.viewpagerHot);
+        mOrdersViewPager = (ViewPager) findViewById(R.id.viewpagerHot);
         HotPageAdapter pageAdapter = new HotPageAdapter(pageViews);
-        muPublishedViewPager.setAdapter(pageAdapter);
-        muPublishedViewPager.setOnPageChangeListener(new MyPublishedViewPageChangeListener());
+        mOrdersViewPager.setAdapter(pageAdapter);
+        mOrdersViewPager.setOnPageChangeListener(new MyOrdersViewPageChangeListener());
         // Page 0 is set before any load. The first tab is marked selected here because
         // onPageSelected may not fire for the starting page.
-        muPublishedViewPager.setCurrentItem(0);
+        mOrdersViewPager.setCurrentItem(0);
         findViewById(R.id.linearLayoutLeft).setSelected(true);
 	}
 	
@@ -168,7 +168,7 @@ public class MyOrdersActivity extends BaseActivity {
         return viewMid;
 	}
 	
-	private final class MyPublishedViewPageChangeListener implements ViewPager.OnPageChangeListener {
+	private final class MyOrdersViewPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
@@ -248,13 +248,13 @@ public class MyOrdersActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.linearLayoutLeft:
-				muPublishedViewPager.setCurrentItem(0);
+				mOrdersViewPager.setCurrentItem(0);
 				break;
 			case R.id.linearLayoutMid:
-			    muPublishedViewPager.setCurrentItem(1);
+			    mOrdersViewPager.setCurrentItem(1);
 				break;
 			case R.id.linearLayoutRight:
-			    muPublishedViewPager.setCurrentItem(2);
+			    mOrdersViewPager.setCurrentItem(2);
 		        break;
 
 			default:

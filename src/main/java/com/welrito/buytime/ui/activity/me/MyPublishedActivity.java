@@ -46,7 +46,7 @@ public class MyPublishedActivity extends BaseActivity {
 	private MyPublishedAdapter rightListViewAdapter;
 	private PullToRefreshListView listViewMid;
 	private MyPublishedAdapter midListViewAdapter;
-	private ViewPager muPublishedViewPager;
+	private ViewPager mPublishedViewPager;
 	private List<MyTimeInfo> timeInfosLeft = new ArrayList<MyTimeInfo>();
 	private List<MyTimeInfo> timeInfosMid = new ArrayList<MyTimeInfo>();
 	private List<MyTimeInfo> timeInfosRight = new ArrayList<MyTimeInfo>();
@@ -98,13 +98,13 @@ public class MyPublishedActivity extends BaseActivity {
 		pageViews.add(getLeftView());
 		pageViews.add(getMidView());
 		pageViews.add(getRightView());
-		muPublishedViewPager = (ViewPager) findViewById(R.id.viewpagerHot);
+		mPublishedViewPager = (ViewPager) findViewById(R.id.viewpagerHot);
 		HotPageAdapter pageAdapter = new HotPageAdapter(pageViews);
-		muPublishedViewPager.setAdapter(pageAdapter);
-		muPublishedViewPager.setOnPageChangeListener(new MyPublishedViewPageChangeListener());
+		mPublishedViewPager.setAdapter(pageAdapter);
+		mPublishedViewPager.setOnPageChangeListener(new MyPublishedViewPageChangeListener());
 		// Going to the current item (0) does not fire onPageSelected, so the left tab's selected
 		// state is set by hand on the next line.
-		muPublishedViewPager.setCurrentItem(0);
+		mPublishedViewPager.setCurrentItem(0);
 		findViewById(R.id.linearLayoutLeft).setSelected(true);
 	}
 
@@ -141,13 +141,13 @@ public class MyPublishedActivity extends BaseActivity {
 		public void onClick(View view) {
 			switch (view.getId()) {
 			case R.id.linearLayoutLeft:
-				muPublishedViewPager.setCurrentItem(0);
+				mPublishedViewPager.setCurrentItem(0);
 				break;
 			case R.id.linearLayoutMid:
-				muPublishedViewPager.setCurrentItem(1);
+				mPublishedViewPager.setCurrentItem(1);
 				break;
 			case R.id.linearLayoutRight:
-				muPublishedViewPager.setCurrentItem(2);
+				mPublishedViewPager.setCurrentItem(2);
 				break;
 			default:
 				break;

@@ -21,6 +21,7 @@ import com.welrito.buytime.storage.preferences.UserSharedPreferences;
 import com.welrito.buytime.ui.activity.base.BaseActivity;
 import com.welrito.buytime.ui.activity.chat.ChatActivity;
 import com.welrito.buytime.ui.activity.custom.ImageChooseActivity;
+import com.welrito.buytime.ui.activity.custom.ImageCropActivity;
 import com.welrito.buytime.ui.activity.custom.ImagePreviewActivity;
 import com.welrito.buytime.utils.ImageLoaderUtil;
 import com.welrito.buytime.view.CustomLoadingDialog;
@@ -135,8 +136,7 @@ public class UserInfoActivity extends BaseActivity {
 		// An empty or null url leaves the round default avatar from the display options in place.
 		if (!TextUtils.isEmpty(url)) {
 			setResult(RESULT_OK);
-			String img_url = url;
-			baseImageLoader.displayImage(img_url, imageViewIcon, mDisplayImageOptionsPhoto);
+			baseImageLoader.displayImage(url, imageViewIcon, mDisplayImageOptionsPhoto);
 		}
 	}
 
@@ -284,7 +284,7 @@ public class UserInfoActivity extends BaseActivity {
 				 intent.putExtra("extra_image_count_max", 1);
 				 intent.putExtra("extra_image_croping", true);
 				 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			     startActivityForResult(intent, 111);
+			     startActivityForResult(intent, ImageCropActivity.PUBLIC_CHOOSE_PHOTO);
 				break;
 
 			default:

@@ -109,7 +109,7 @@ public class WithdrawActivity extends BaseActivity {
 
 		HotPageAdapter pageAdapter = new HotPageAdapter(pageViews);
 		mWithdrawViewPager.setAdapter(pageAdapter);
-		mWithdrawViewPager.setOnPageChangeListener(new MyPublishedViewPageChangeListener());
+		mWithdrawViewPager.setOnPageChangeListener(new WithdrawViewPageChangeListener());
 		mWithdrawViewPager.setCurrentItem(0);
 		// The pager starts on item 0, so setting it to 0 again does not fire onPageSelected.
 		// Because of that, the left tab is marked selected by hand here.
@@ -294,7 +294,7 @@ public class WithdrawActivity extends BaseActivity {
 		findViewById(R.id.linearLayoutRight).setSelected(true);
 	}
 
-	private final class MyPublishedViewPageChangeListener implements ViewPager.OnPageChangeListener {
+	private final class WithdrawViewPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
@@ -425,7 +425,7 @@ public class WithdrawActivity extends BaseActivity {
 		requestParam.setAmount(amount);
 		requestParam.setBankid(bankid);
 		requestParam.setUserid(AppSharedPreferences.getInstance().getUserId());
-		com.welrito.buytime.http.BaseApi.SendWithDrawalMsg(mContext, requestParam, new RequestHandler<String>() {
+		BaseApi.SendWithDrawalMsg(mContext, requestParam, new RequestHandler<String>() {
 			CustomLoadingDialog mDialog = null;
 
 			@Override
@@ -524,7 +524,7 @@ public class WithdrawActivity extends BaseActivity {
 							// second request or tick chain starts during the countdown.
 							buttonGetVerifyCode.setClickable(false);
 							if (cuttedTime <= MAX_TIME) {
-								buttonGetVerifyCode.setText(new StringBuilder().append((MAX_TIME - cuttedTime)).append("″后重发送").toString());
+								buttonGetVerifyCode.setText((MAX_TIME - cuttedTime) + "″后重发送");
 								obtainMessage(MSG_TIMING).sendToTarget();
 							} else {
 								obtainMessage(MSG_END_TIMING).sendToTarget();

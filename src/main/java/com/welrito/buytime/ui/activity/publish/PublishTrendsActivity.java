@@ -21,6 +21,7 @@ import com.welrito.buytime.storage.preferences.AppSharedPreferences;
 import com.welrito.buytime.ui.activity.adapter.PhotoAdapter;
 import com.welrito.buytime.ui.activity.base.BaseActivity;
 import com.welrito.buytime.ui.activity.custom.ImageChooseActivity;
+import com.welrito.buytime.ui.activity.custom.ImageCropActivity;
 import com.welrito.buytime.ui.activity.custom.ImagePreviewActivity;
 import com.welrito.buytime.utils.FileUtil;
 import com.welrito.buytime.utils.ImageUtils;
@@ -165,7 +166,7 @@ public class PublishTrendsActivity extends BaseActivity{
 				(Serializable) listPhotos);
 		intent.putExtra("extra_image_croping", false);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(intent, 111);
+		startActivityForResult(intent, ImageCropActivity.PUBLIC_CHOOSE_PHOTO);
 	}
 	
 	/**
@@ -186,7 +187,7 @@ public class PublishTrendsActivity extends BaseActivity{
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 101:// 查看大图删除
-			case 111:// 从相册返回
+			case ImageCropActivity.PUBLIC_CHOOSE_PHOTO:// 从相册返回
 				if (requestCode == 101 && data != null) {
 					ArrayList<String> imageFilePathDeleted = data
 							.getStringArrayListExtra("photo_list_delete");
@@ -204,7 +205,7 @@ public class PublishTrendsActivity extends BaseActivity{
 						}
 					}
 					addPictureItemData();
-				} else if (requestCode == 111) {
+				} else if (requestCode == ImageCropActivity.PUBLIC_CHOOSE_PHOTO) {
 					// The chooser's set replaces the list entirely, then the placeholder is added
 					// back.
 					listPhotos = (List<String>) data
@@ -215,7 +216,7 @@ public class PublishTrendsActivity extends BaseActivity{
 			default:
 				break;
 			}
-		} else if (requestCode == 111) {// 相册取消返回，照片不变
+		} else if (requestCode == ImageCropActivity.PUBLIC_CHOOSE_PHOTO) {// 相册取消返回，照片不变
 			addPictureItemData();
 		}
 	}
