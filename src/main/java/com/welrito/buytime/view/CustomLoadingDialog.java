@@ -46,7 +46,7 @@ public class CustomLoadingDialog extends AlertDialog {
 
 	public static class Builder {
 
-		private String title;
+		private String message;
 		private Context context;
 		private boolean canCancel = true;
 		OnCancelListener cancelListener;
@@ -57,7 +57,7 @@ public class CustomLoadingDialog extends AlertDialog {
 		}
 
 		public Builder setMessage(String msg) {
-			this.title = msg;
+			this.message = msg;
 			return this;
 		}
 
@@ -110,7 +110,7 @@ public class CustomLoadingDialog extends AlertDialog {
 					.getAttributes();
 			lp.width = display.getWidth();
 			progressDialog.getWindow().setAttributes(lp);
-			if (TextUtils.isEmpty(title)) {
+			if (TextUtils.isEmpty(message)) {
 			} else {
 				// The message view is only made visible when a non-empty message was given;
 				// otherwise the layout's default applies.
@@ -118,7 +118,7 @@ public class CustomLoadingDialog extends AlertDialog {
 						.setVisibility(View.VISIBLE);
 				TextView load = (TextView) progressDialog
 						.findViewById(R.id.text_dialog_progress_msg);
-				load.setText(title);
+				load.setText(message);
 			}
 
 			return progressDialog;

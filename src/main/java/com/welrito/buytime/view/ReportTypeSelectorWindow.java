@@ -62,12 +62,12 @@ public class ReportTypeSelectorWindow extends PopupWindow{
 				dismiss();
 			}});
 	}
-	public void show(View p){
+	public void show(View anchor){
 		if (!isShowing()){
 			// Toggles: a second call while showing closes the popup. The x offset centres the
 			// popup under the anchor, e.g. anchor 300 px and popup 160 px wide gives 150 - 80 =
 			// 70.
-			showAsDropDown(p, p.getWidth()/2-getWidth()/2, 0);
+			showAsDropDown(anchor, anchor.getWidth()/2-getWidth()/2, 0);
 		}else{
 			dismiss();
 		}

@@ -490,8 +490,8 @@ public class ImageChooseActivity extends BaseActivity
                         intent.putExtra("src_file_path", selectPhotoPathSRC);
                         intent.putExtra("dest_file_path", selectPhotoPathDEST);
                         intent.putExtra("is_camera", false);
-                        intent.putExtra("long_side_length", 480);
-                        intent.putExtra("quality", 100);
+                        intent.putExtra("long_side_length", ImageCropActivity.LONG_SIDE_LENGTH_VALUE);
+                        intent.putExtra("quality", ImageCropActivity.QUALITY_VALUE);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // The crop result returns under ROTATING, where its output path replaces
                         // the selection and the screen finishes; a cancelled crop keeps the
@@ -740,8 +740,8 @@ public class ImageChooseActivity extends BaseActivity
                         intent.putExtra("src_file_path", cameraPhotoPathSRC);
                         intent.putExtra("dest_file_path", cameraPhotoPathDEST);
                         intent.putExtra("is_camera", true);
-                        intent.putExtra("long_side_length", 480);
-                        intent.putExtra("quality", 100);
+                        intent.putExtra("long_side_length", ImageCropActivity.LONG_SIDE_LENGTH_VALUE);
+                        intent.putExtra("quality", ImageCropActivity.QUALITY_VALUE);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivityForResult(intent, ROTATING);
                     }
@@ -759,7 +759,7 @@ public class ImageChooseActivity extends BaseActivity
                 case ROTATING:
                     // Both crop and rotate report back under ROTATING, and each returns the final
                     // file in "output_file_path".
-                    String cameraPath = data.getStringExtra("output_file_path");
+                    String outputFilePath = data.getStringExtra("output_file_path");
 
                     this.listDataFileModelsSelected = mPhotoFileAdapter.getSelectData();
                     if (this.listDataFileModelsSelected == null)
@@ -773,7 +773,7 @@ public class ImageChooseActivity extends BaseActivity
                     }
 
                     PhotoFileModel photoFileModel = new PhotoFileModel();
-                    photoFileModel.setImagePath(cameraPath);
+                    photoFileModel.setImagePath(outputFilePath);
                     // The new photo is appended to the existing selection, and the screen finishes
                     // at once as completed.
                     this.listDataFileModelsSelected.add(photoFileModel.getImagePath());

@@ -150,7 +150,7 @@ public class ImageRotatingActivity extends BaseActivity implements android.view.
         super.onResume();
         MobclickAgent.onPageStart(getTAG());
         // Cancels the notification with id 1 each time the screen comes to the front.
-        getInstance(getApplicationContext()).cancel(1);
+        getNotificationManager(getApplicationContext()).cancel(1);
     }
 
     @Override
@@ -170,10 +170,9 @@ public class ImageRotatingActivity extends BaseActivity implements android.view.
      * @param context 当前应用程序实例
      * @return NotificationManager
      */
-    private synchronized NotificationManager getInstance(Context context) {
-        NotificationManager mNotificationManager = (NotificationManager) context
+    private synchronized NotificationManager getNotificationManager(Context context) {
+        return (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        return mNotificationManager;
     }
 
     @Override
@@ -256,9 +255,8 @@ public class ImageRotatingActivity extends BaseActivity implements android.view.
                     Intent intent = new Intent();
                     intent.putExtra(INPUT_FILE_PATH, strInputFilePath);
                     intent.putExtra(OUTPUT_FILE_PATH, strOutputFilePath);
-                    // -1 is the value of Activity.RESULT_OK; the caller gets both the input path
-                    // and the output path.
-                    setResult(-1, intent);
+                    // The caller gets both the input path and the output path.
+                    setResult(RESULT_OK, intent);
                     finish();
                     overridePendingTransition(0, R.anim.push_top_2_bottom_exit);
                     break;
