@@ -133,7 +133,7 @@ public class HotFragment extends BaseFragment{
 	};
 	
 	private final class HotViewPageChangeListener implements OnPageChangeListener {
-		public void onPageScrollStateChanged(int position) {}
+		public void onPageScrollStateChanged(int state) {}
 		public void onPageScrolled(int position, float arg1, int arg2) {}
 		/**
 		 * Positions 0 to 2 match the order in which initViewPage adds the page views; any other

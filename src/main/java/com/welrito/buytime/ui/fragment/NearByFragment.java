@@ -143,7 +143,7 @@ public class NearByFragment extends BaseFragment{
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.linearlayoutCity:
-                    startActivityForResult(new Intent(getActivity(), ChooseCityActivity.class), 22220);
+                    startActivityForResult(new Intent(getActivity(), ChooseCityActivity.class), ChooseCityActivity.REQUESTCODE_CHOOSE_CITY);
                     break;
                 case R.id.framelayoutSearch:
                     startActivity(new Intent(mContext, SearchActivity.class));
@@ -184,10 +184,9 @@ public class NearByFragment extends BaseFragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity instance = getActivity();
-        if (resultCode == instance.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 22220:
+                case ChooseCityActivity.REQUESTCODE_CHOOSE_CITY:
                     areaInfo = (AreaInfo) data.getSerializableExtra("city");
                     //设置最后一次城市
                     AppSharedPreferences.getInstance().setStringValue("city", JSON.toJSONString(areaInfo));
@@ -364,7 +363,7 @@ public class NearByFragment extends BaseFragment{
             timeInfosTime=JSON.parseArray(cacheStr,TimeInfo.class);
     }
 
-    private void setCacheData(List<TimeInfo> mTimeInfos,int order) {
-        UserSharedPreferences.getInstance().setStringValue("nearby_info_" + order, JSON.toJSONString(mTimeInfos));
+    private void setCacheData(List<TimeInfo> timeInfos,int order) {
+        UserSharedPreferences.getInstance().setStringValue("nearby_info_" + order, JSON.toJSONString(timeInfos));
     }
 }

@@ -96,7 +96,7 @@ public class ChatListAdapter extends BaseAdapter {
 		if(conversation.getMsgCount() != 0){
 			// 把最后一条消息的内容作为item的message内容
 			EMMessage lastMessage = conversation.getLastMessage();
-			holder.textViewSubTitle.setText(SmileUtils.getSmiledText(mContext, getMessageDigest(lastMessage, (mContext))),
+			holder.textViewSubTitle.setText(SmileUtils.getSmiledText(mContext, getMessageDigest(lastMessage, mContext)),
 					TextView.BufferType.SPANNABLE);
 			holder.textViewTime.setText(DateUtils.getTimestampString(new Date(lastMessage.getMsgTime())));
 		}else{
@@ -105,12 +105,12 @@ public class ChatListAdapter extends BaseAdapter {
 		}
 		// Title and avatar come from the other party's last message, not the last message overall,
 		// since a message the user sent carries the user's own "userid".
-		EMMessage lastMessage = getLastOtherMessage(conversation);
-		if(lastMessage != null){
+		EMMessage lastOtherMessage = getLastOtherMessage(conversation);
+		if(lastOtherMessage != null){
 			// If the attribute read fails, the empty id is used for the profile lookup.
 			String userId = "";
 			try {
-				userId = lastMessage.getStringAttribute("userid");
+				userId = lastOtherMessage.getStringAttribute("userid");
 			} catch (EaseMobException e) {
 				e.printStackTrace();
 			}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -72,7 +71,6 @@ public class CommentAdapter extends BaseAdapter {
 			holder.textViewMessageCommentSender = (TextView) convertView.findViewById(R.id.textViewMessageCommentSender);
 			holder.textViewMessageCommentValue = (TextView) convertView.findViewById(R.id.textViewMessageCommentValue);
 			holder.textViewMessageCommentTime = (TextView) convertView.findViewById(R.id.textViewMessageCommentTime);
-			FrameLayout.LayoutParams param = (android.widget.FrameLayout.LayoutParams) holder.imageViewSenderUserHead.getLayoutParams();
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();

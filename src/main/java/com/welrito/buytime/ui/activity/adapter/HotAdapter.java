@@ -198,21 +198,21 @@ public class HotAdapter extends BaseAdapter {
 	 * Colours each character of the keyword where it next appears in the text, from left to right.
 	 * For "已成功 12 小时" with key "12", "1" and "2" are coloured.
 	 */
-	private SpannableStringBuilder spanWithKey(String hour, String keyWord) {
-		SpannableStringBuilder spannable = new SpannableStringBuilder(hour);
+	private SpannableStringBuilder spanWithKey(String text, String keyWord) {
+		SpannableStringBuilder spannable = new SpannableStringBuilder(text);
 		int start = -1;
-		char chatAtIndex;
+		char charAtIndex;
 		for (int k = 0; k < keyWord.length(); k++) {
-			chatAtIndex = keyWord.charAt(k);
+			charAtIndex = keyWord.charAt(k);
 			// 得到需要出现颜色的文字所处的位置
-			start = hour.indexOf(chatAtIndex + "", start + 1);
+			start = text.indexOf(charAtIndex + "", start + 1);
 			// 得到需要出现颜色的文字结束的位置
 			int end = start + 1;
 			// 结束位置不超过文本末尾
-			if (end >= hour.length()) {
+			if (end >= text.length()) {
 				// Clamping to length minus one drops the last character from the span when the
 				// keyword sits at the very end of the text.
-				end = hour.length() - 1;
+				end = text.length() - 1;
 			}
 
 			// 未找到该字符时跳过

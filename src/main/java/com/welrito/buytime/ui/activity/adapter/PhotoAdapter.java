@@ -46,8 +46,8 @@ public class PhotoAdapter extends BaseAdapter {
 		return GRID_ITEM_WIDTH;
 	}
 
-	public void refreshData(List<String> listAgentChat) {
-		this.listPhotos = listAgentChat;
+	public void refreshData(List<String> list) {
+		this.listPhotos = list;
 		// A null list becomes empty so getCount and getView can call the list without a null
 		// check.
 		if (listPhotos == null) {

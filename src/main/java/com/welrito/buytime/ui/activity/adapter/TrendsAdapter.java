@@ -56,7 +56,7 @@ public class TrendsAdapter extends BaseAdapter {
 		LinearLayout linearLayoutPicture;
 	}
 	
-	public void setDate(List<TrendInfo> trends){
+	public void setData(List<TrendInfo> trends){
 		listTrends = trends;
 		if(listTrends == null){
 			listTrends = new ArrayList<TrendInfo>();

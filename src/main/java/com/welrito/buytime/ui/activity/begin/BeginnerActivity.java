@@ -65,7 +65,7 @@ public class BeginnerActivity extends BaseActivity {
 			public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
 			@Override
-			public void onPageScrollStateChanged(int position) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		
 		findViewById(R.id.buttonLogin).setOnClickListener(myOnClickListener);

@@ -187,7 +187,7 @@ public class MyTrendsActivity extends BaseActivity {
 						listViewTrends.setMode(Mode.BOTH);
 					}
 				}
-				trendsAdapter.setDate(listTrends);
+				trendsAdapter.setData(listTrends);
 			}
 
 			@Override

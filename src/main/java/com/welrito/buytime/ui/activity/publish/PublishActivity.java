@@ -192,13 +192,13 @@ public class PublishActivity extends BaseActivity {
 				break;
 			// Must match the request code used when ChooseCityActivity is started; the result also
 			// sets areaInfo, which sendTimeMsg needs.
-			case 22220:
+			case ChooseCityActivity.REQUESTCODE_CHOOSE_CITY:
 				areaInfo = (AreaInfo) data.getSerializableExtra("city");
 				textViewCity.setText(areaInfo.getAreaname());
 				break;
 			// Must match the request code used when TimeSelectorActivity is started. An empty date
 			// keeps the earlier choice.
-			case 300002:
+			case TimeSelectorActivity.REQUESTCODE_SELECT_TIME:
 				String strDateString = data.getStringExtra("date");
 				if (!TextUtils.isEmpty(strDateString)) {
 					strSendDateString = strDateString;
@@ -262,14 +262,14 @@ public class PublishActivity extends BaseActivity {
 				break;
 			case R.id.linearlayoutCity:
 				Intent citylist = new Intent(mContext, ChooseCityActivity.class);
-				startActivityForResult(citylist, 22220);
+				startActivityForResult(citylist, ChooseCityActivity.REQUESTCODE_CHOOSE_CITY);
 				break;
 			case R.id.linearlayoutStartDate:
 				Intent intent = new Intent(mContext, TimeSelectorActivity.class);
 				// Passes the last full date back, or "" before any choice, so the selector can
 				// start from it.
 				intent.putExtra("date", strSendDateString);
-				startActivityForResult(intent, 300002);
+				startActivityForResult(intent, TimeSelectorActivity.REQUESTCODE_SELECT_TIME);
 				break;
 			case R.id.linearlayoutHour:
 				Intent intentHour = new Intent(mContext, InputEditActivity.class);
