@@ -65,7 +65,7 @@ public class NearByDetailActivity extends BaseActivity {
 	private TextView textViewHour;
 	private EditText editTextComment;
 	private TimeInfo timeInfo = null;
-	private BroadcastReceiver refreshMyPublishBroadcast;
+	private BroadcastReceiver refreshTimeDetailBroadcast;
 
 	private DisplayImageOptions mDisplayImageOptionsPhoto = null;
 
@@ -446,7 +446,7 @@ public class NearByDetailActivity extends BaseActivity {
 	}
 
 	private void registerBroadCastReceiver() {
-		refreshMyPublishBroadcast = new BroadcastReceiver() {
+		refreshTimeDetailBroadcast = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// An external ACTION_REFRESH_TIME_DETAIL broadcast triggers the same path as a
@@ -455,11 +455,11 @@ public class NearByDetailActivity extends BaseActivity {
 				mainScrollView.setRefreshing();
 			}
 		};
-		registerReceiver(refreshMyPublishBroadcast, new IntentFilter(ACTION_REFRESH_TIME_DETAIL));
+		registerReceiver(refreshTimeDetailBroadcast, new IntentFilter(ACTION_REFRESH_TIME_DETAIL));
 	}
 
 	private void unRegisterBroadCastReceiver() {
-		unregisterReceiver(refreshMyPublishBroadcast);
+		unregisterReceiver(refreshTimeDetailBroadcast);
 	}
 
 	private View.OnClickListener myClickListener = new View.OnClickListener() {

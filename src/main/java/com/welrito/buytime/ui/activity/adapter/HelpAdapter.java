@@ -27,7 +27,7 @@ public class HelpAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Unlike the other adapters, null is not replaced here, so a null list makes getCount throw.
+	 * Null is not replaced here, so a null list makes getCount throw.
 	 */
 	public void setData(List<HelpInfo> infos){
 		helpInfos = infos;

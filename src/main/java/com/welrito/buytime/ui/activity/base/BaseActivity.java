@@ -38,7 +38,7 @@ public class BaseActivity extends Activity {
 		super.setContentView(R.layout.activity_base);
 		baseImageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		baseContentView = (LinearLayout) findViewById(R.id.basecontentview);
-		baseheader = (View)findViewById(R.id.viewbaseheader);
+		baseheader = findViewById(R.id.viewbaseheader);
 		viewBottomLine = findViewById(R.id.viewBottomLine);
 		textViewTitle = (TextView)baseheader.findViewById(R.id.textViewTitle);
 		buttonLeft = (Button)baseheader.findViewById(R.id.buttonLeft);

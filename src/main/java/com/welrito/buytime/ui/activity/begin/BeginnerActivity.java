@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,8 +90,8 @@ public class BeginnerActivity extends BaseActivity {
 			rb.setBackgroundResource(R.drawable.selector_banner_point);
     		rb.setLayoutParams(radioGroupBanner.getChildAt(0).getLayoutParams());
     		rb.setPadding(10, 10, 10, 10);
-    		rb.setTag(Integer.valueOf(i));
-    		rb.setGravity(17);
+    		rb.setTag(i);
+    		rb.setGravity(Gravity.CENTER);
     		radioGroupBanner.addView(rb);
 		}
 	}
