@@ -165,7 +165,7 @@ public abstract class AppTestBase {
             param.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         JSONObject reply = server.call(userid, module, action, param);
-        assertEquals(reply.toJSONString(), 200, reply.getJSONObject("error").getIntValue("code"));
+        assertEquals(reply.toJSONString(), AppConstant.CODE_SUCCESS, reply.getJSONObject("error").getIntValue("code"));
         return reply.getString("result");
     }
 

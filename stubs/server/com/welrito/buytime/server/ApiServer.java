@@ -139,14 +139,13 @@ public class ApiServer {
             }
         });
         server.http.setExecutor(server.pool);
-        final ApiServer s = server;
         server.http.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 try {
-                    s.route(ex);
+                    server.route(ex);
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    s.send(ex, 500, "text/plain; charset=utf-8", "error".getBytes(StandardCharsets.UTF_8));
+                    server.send(ex, 500, "text/plain; charset=utf-8", "error".getBytes(StandardCharsets.UTF_8));
                 } finally {
                     ex.close();
                 }

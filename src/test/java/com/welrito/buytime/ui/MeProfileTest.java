@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MeProfileTest extends AppTestBase {
     private static final String PHONE = "13800000001";
 
-    /** Builds the screen the parent started for a result, lets the test act in it, and hands its result back. */
+    /** Checks that the parent started the given screen for a result, and builds that screen from the intent. */
     private static <T extends Activity> T child(Class<T> screen, Intent started) {
         assertScreen(screen, started);
         return start(screen, started);

@@ -74,8 +74,7 @@ public class OffersTest extends AppTestBase {
         ListView results = list(search, R.id.listViewSearch);
         waitFor(() -> texts(results, R.id.textViewTitle).equals(asList("教吉他")));
         // a pull up for more, with no further results, keeps the results shown
-        PullToRefreshListView more = search.findViewById(R.id.listViewSearch);
-        pullUp(more);
+        pullUp(search.findViewById(R.id.listViewSearch));
         assertEquals(asList("教吉他"), texts(results, R.id.textViewTitle));
         clickRow(results, 0);
         Intent detail = nextStarted();
